@@ -1,0 +1,7 @@
+package com.dorrofen.arya.command;
+
+/**
+ * This class has no fields or methods and does not extend HttpCommand.
+ */
+public class JobCategoryCommand {
+}

@@ -1,0 +1,7 @@
+package com.dorrofen.arya.response;
+
+/**
+ * Reuses the signup response shape unchanged.
+ */
+public class ForgetPasswordResult extends SignupResult {
+}

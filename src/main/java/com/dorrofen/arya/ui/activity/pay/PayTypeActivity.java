@@ -1,0 +1,198 @@
+package com.dorrofen.arya.ui.activity.pay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.dorrofen.arya.R;
+import com.dorrofen.arya.base.BaseActivity;
+import com.dorrofen.arya.eventbus.event.EventBus;
+import com.dorrofen.arya.ui.activity.pay.api.PayModuleMgr;
+import com.dorrofen.arya.ui.activity.pay.api.bean.GenerateRsaSignResponse;
+import com.dorrofen.arya.ui.activity.pay.bean.PayResult;
+import com.dorrofen.arya.ui.activity.pay.bean.PayResultEventBean;
+import com.dorrofen.arya.util.StringUtil;
+import com.dorrofen.arya.util.UIUtil;
+import com.dorrofen.arya.widget.TitleBar;
+import com.dorrofen.arya.widget.dlg.OrderResultDialog;
+import com.dorrofen.arya.widget.dlg.bean.OrderResultBean;
+
+/**
+ * 支付逻辑统一处理的类
+ *
+ */
+public class PayTypeActivity extends BaseActivity implements View.OnClickListener{
+	
+	private static final int SDK_PAY_FLAG = 1001;
+	
+	private Activity mActivity;
+	
+	private TitleBar mTitleBar;
+	private TextView moneyView;
+	private TextView payConfirmView;
+	
+	private String moneyTotal = "";
+	private String orderNum = "";
+	private String orderId = "";
+	
+	private String sourceType = "";//返回首页标识（orderdetail_sourcetype，orderlist_sourcetype 不提示，createorder_sourcetype提示）
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_pay_type);
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
+		}
+		mActivity = this;
+		initIntent();
+		initView();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+	
+	private void initIntent() {
+		Intent intent = getIntent();
+		if(intent != null){
+			if(intent.hasExtra("money_total_intent")){
+				moneyTotal = intent.getStringExtra("money_total_intent");
+			}
+			if(intent.hasExtra("order_num_intent")){
+				orderNum = intent.getStringExtra("order_num_intent");
+			}
+			if(intent.hasExtra("source_type_intent")){
+				sourceType = intent.getStringExtra("source_type_intent");
+			}
+			if(intent.hasExtra("order_id_intent")){
+				orderId = intent.getStringExtra("order_id_intent");
+			}
+		}
+		
+		if(StringUtil.isEmpty(moneyTotal) || StringUtil.isEmpty(orderNum)){
+			finish();
+		}
+	}
+	
+	private void initView(){
+		mTitleBar = (TitleBar)findViewById(R.id.paytype_title);
+		mTitleBar.setLeftClickFinish(mActivity);
+		mTitleBar.setTitle("支付订单");
+		moneyView = (TextView)findViewById(R.id.paytype_all_money);
+		if(!StringUtil.isEmpty(moneyTotal)){
+			moneyView.setText("￥" + moneyTotal);
+		}
+		
+		payConfirmView = (TextView)findViewById(R.id.paytype_pay_confirm);
+		payConfirmView.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.paytype_pay_confirm:
+			payFun();
+			break;
+		}
+	}
+
+	private void payFun() {
+		UIUtil.showWaitDialog(mActivity, "支付交易中");
+		payConfirmView.setBackgroundResource(R.drawable.common_rect_grey_lb_lt_rb_rt);
+		payConfirmView.setEnabled(false);
+		PayModuleMgr.getInstance().generateRsaSign(orderNum);
+	}
+	
+	private void startAlipay(final String orderInfo){
+		Thread thread = new Thread(){
+			public void run() {
+				PayTask payTask = new PayTask(mActivity);
+				String result = payTask.pay(orderInfo, true);
+				Message message = Message.obtain();
+				message.what = SDK_PAY_FLAG;
+				message.obj = result;
+				mHandler.sendMessage(message);
+			};
+		};
+		thread.start();
+	}
+	
+	private void finishFun() {
+		if("orderlist_sourcetype".equals(sourceType)
+				|| "orderdetail_sourcetype".equals(sourceType)){
+			PayResultEventBean eventBean = new PayResultEventBean();
+			eventBean.sourceType = "1";
+			EventBus.getDefault().post(eventBean);
+			finish();
+		}else if("createorder_sourcetype".equals(sourceType) 
+				&& !StringUtil.isEmpty(orderId)){
+			OrderResultBean bean = new OrderResultBean();
+			bean.titleMsg = "亲，订单支付成功";
+			bean.orderId = orderId;
+			bean.payCode = 1;
+			OrderResultDialog orderResultDialog = new OrderResultDialog(mActivity, bean);
+			orderResultDialog.setCanceled(false);
+			orderResultDialog.show();
+		}
+		
+	}
+	
+	private Handler mHandler = new Handler(){
+		public void handleMessage(Message msg) {
+			UIUtil.dismissDlg();
+			switch(msg.what){
+			case SDK_PAY_FLAG:{
+				PayResult payResult = new PayResult((String) msg.obj);
+				// 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
+				@SuppressWarnings("unused")
+				String resultInfo = payResult.getResult();
+				String resultStatus = payResult.getResultStatus();
+				// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
+				if (TextUtils.equals(resultStatus, "9000")) {
+					UIUtil.showToast(mActivity, "支付成功");
+					finishFun();
+				} else {
+					// 判断resultStatus 为非“9000”则代表可能支付失败
+					// “8000” 代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
+					if (TextUtils.equals(resultStatus, "8000")) {
+						UIUtil.showToast(mActivity, "支付结果确认中，请稍等");
+						finishFun();
+					} else {
+						// 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
+						UIUtil.showToast(mActivity, "支付失败，请重新支付");
+						payConfirmView.setBackgroundResource(R.drawable.common_rect_yellow_lb_lt_rb_rt);
+						payConfirmView.setEnabled(true);
+					}
+				}
+				break;
+			}
+			}
+		}
+		
+	};
+	
+	
+	public void onEventMainThread(GenerateRsaSignResponse res){
+		if(res != null){
+			if("1000".equals(res.code) && (res.result != null) && !StringUtil.isEmpty(res.result.sign)){
+				startAlipay(res.result.sign);
+			}else {
+				UIUtil.dismissDlg();
+				payConfirmView.setBackgroundResource(R.drawable.common_rect_yellow_lb_lt_rb_rt);
+				payConfirmView.setEnabled(true);
+				UIUtil.showToast(mActivity, "支付失败，请重新支付");
+			}
+		}
+		
+	}
+}

@@ -1,0 +1,63 @@
+package com.dorrofen.arya.ui.activity.qa.api;
+
+import android.content.Context;
+
+import com.dorrofen.arya.base.BaseApi;
+import com.dorrofen.arya.eventbus.event.EventBus;
+import com.dorrofen.arya.http.HttpListener;
+import com.dorrofen.arya.ui.activity.qa.api.bean.QaListResponse;
+import com.dorrofen.arya.util.StringUtil;
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Posts every result as a QaListResponse on the EventBus, tagged with the requested type.
+ */
+public class QaApi extends BaseApi {
+
+    public static final String LOG_TAG = QaApi.class.getSimpleName();
+
+    public QaApi(Context context) {
+        super(context);
+    }
+
+    public void getQaList(int pageIndex, int pageSize, final int type) {
+        String url = BaseApi.URL + "api/v2/qa/list";
+        RequestParams params = new RequestParams();
+        params.add("page", "" + pageIndex);
+        params.add("page_size", "" + pageSize);
+        params.add("qa_type", "" + type);
+
+        mHttpManager.doGetRequest(url, params, new HttpListener() {
+
+            @Override
+            public void onSuccess(String response) {
+                QaListResponse res = null;
+                if (!StringUtil.isEmpty(response)) {
+                    try {
+                        Gson gson = new Gson();
+                        // A parse failure is swallowed and ends up as an empty response, so
+                        // listeners always get an event.
+                        res = gson.fromJson(response, QaListResponse.class);
+                    } catch (Exception e) {
+                    }
+                }
+                if (res == null) {
+                    res = new QaListResponse();
+                }
+                // Tagged with the request type so each tab can ignore responses meant for other
+                // tabs.
+                res.sourceType = type;
+                EventBus.getDefault().post(res);
+            }
+
+            @Override
+            public void onFailure(String msg, Throwable throwable) {
+                QaListResponse res = new QaListResponse();
+                res.sourceType = type;
+                EventBus.getDefault().post(res);
+            }
+        });
+    }
+
+}
