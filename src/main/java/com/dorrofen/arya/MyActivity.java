@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dorrofen.arya.api.HttpApiAndroid;
+import com.dorrofen.arya.base.BaseApi;
 import com.dorrofen.arya.command.AdsCommand;
 import com.dorrofen.arya.command.DeviceInfo;
 import com.dorrofen.arya.command.IdCardPicUploadCommand;
@@ -31,7 +32,7 @@ import java.util.List;
 
 public class MyActivity extends Activity implements View.OnClickListener {
     public static final String HOST_TEST = "test-server.example:5872";
-    public static final String HOST_DEV = "192.168.18.66:8080";
+    public static final String HOST_DEV = BaseApi.HOST;
     public static final String URL = String.format("http://%s/arya/", HOST_DEV);
     public static final String LOG_TAG = MyActivity.class.getSimpleName();
     HttpApi httpApi;

@@ -7,7 +7,7 @@ import com.dorrofen.arya.BumuArayApplication;
 import com.dorrofen.arya.mgr.BumuCenterMgr;
 import com.dorrofen.arya.util.LogUtil;
 import com.dorrofen.arya.util.StringUtil;
-import com.dorrofen.arya.util.Utils;
+import com.dorrofen.arya.Utils;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;

@@ -18,7 +18,7 @@ import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialUserActivity;
 import com.dorrofen.arya.ui.activity.setting.SettingActivity;
 import com.dorrofen.arya.ui.activity.user.UserLoginActivity;
 import com.dorrofen.arya.util.StringUtil;
-import com.dorrofen.arya.widget.CircleImageView;
+import com.dorrofen.arya.widget.circle.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**

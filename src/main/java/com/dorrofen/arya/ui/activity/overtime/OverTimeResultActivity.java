@@ -126,7 +126,7 @@ public class OverTimeResultActivity extends BaseActivity implements View.OnClick
         viewPager.setAdapter(mViewPageAdapter);
         // Opens on the last page, which is the current month.
         viewPager.setCurrentItem(mViewPageAdapter.getCount() - 1);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

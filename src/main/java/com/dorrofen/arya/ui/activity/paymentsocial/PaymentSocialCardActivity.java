@@ -141,7 +141,7 @@ public class PaymentSocialCardActivity extends BaseActivity implements
 				// instance.
 				popWinFront = new SelectPhotoPopWin(PaymentSocialCardActivity.this, itemsOnClickFront);
 			}
-			popWinFront.showAtLocation(findViewById(R.id.paymentsocialcard_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popWinFront.showAtLocation((View) findViewById(R.id.paymentsocialcard_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 		else if (viewId == R.id.paymentsocialcard_contrary_but) {
 			//身份证反面
@@ -149,7 +149,7 @@ public class PaymentSocialCardActivity extends BaseActivity implements
 			{
 				popWinContrary = new SelectPhotoPopWin(PaymentSocialCardActivity.this, itemsOnClickContrary);
 			}
-			popWinContrary.showAtLocation(findViewById(R.id.paymentsocialcard_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popWinContrary.showAtLocation((View) findViewById(R.id.paymentsocialcard_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 	

@@ -274,13 +274,13 @@ public class PaymentSocialUserCreateActivity extends BaseActivity implements OnC
                 if (popWinFront == null) {
                     popWinFront = new SelectPhotoPopWin(mActivity, itemsOnClickFront);
                 }
-                popWinFront.showAtLocation(mActivity.findViewById(R.id.paymentsocialusercreate_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popWinFront.showAtLocation((View) mActivity.findViewById(R.id.paymentsocialusercreate_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.paymentsocialusercreate_contrary_card_but://身份证反面
                 if (popWinContrary == null) {
                     popWinContrary = new SelectPhotoPopWin(mActivity, itemsOnClickContrary);
                 }
-                popWinContrary.showAtLocation(mActivity.findViewById(R.id.paymentsocialusercreate_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popWinContrary.showAtLocation((View) mActivity.findViewById(R.id.paymentsocialusercreate_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.paymentsocialusercreate_phone_but://获取验证码
                 getCodeFun();

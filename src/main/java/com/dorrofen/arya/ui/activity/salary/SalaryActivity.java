@@ -92,7 +92,7 @@ public class SalaryActivity extends BaseActivity {
         viewPager.setPageTransformer(true, new ViewPagerTransformer());
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.common_space_double));
-        viewPager.addOnPageChangeListener(new MyOnPageChangeListener());
+        viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         adapter = new ViewPageAdapter();
         viewPager.setAdapter(adapter);
         adapter.setDatas(pageListViews);

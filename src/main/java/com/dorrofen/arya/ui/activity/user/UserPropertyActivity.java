@@ -129,7 +129,7 @@ public class UserPropertyActivity extends BaseActivity implements View.OnClickLi
             if (popWinHeader == null) {
                 popWinHeader = new SelectPhotoPopWin(mActivity, itemsOnClickFront);
             }
-            popWinHeader.showAtLocation(mActivity.findViewById(R.id.userproperty_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popWinHeader.showAtLocation((View) mActivity.findViewById(R.id.userproperty_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if(id == R.id.userproperty_per_name_lay) {
             // Opens the generic property editor with a length limit of 10; the result returns
             // under request code 1001.

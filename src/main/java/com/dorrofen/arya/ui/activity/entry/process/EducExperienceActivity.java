@@ -176,7 +176,7 @@ public class EducExperienceActivity extends BaseActivity implements View.OnClick
 			// The popup is built once, so the preview flag is set again on every open to follow
 			// the current state.
 			popWinFront.setShowPreView(isShowPreView);
-			popWinFront.showAtLocation(mActivity.findViewById(R.id.educexperience_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popWinFront.showAtLocation((View) mActivity.findViewById(R.id.educexperience_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}else if(viewId == R.id.educexperience_education_lay) {
 			Intent intent = new Intent(mActivity, ListDataActivity.class);
 			intent.putExtra("title_name_intent", "学历");

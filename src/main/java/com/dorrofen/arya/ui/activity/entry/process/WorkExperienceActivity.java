@@ -166,7 +166,7 @@ public class WorkExperienceActivity extends BaseActivity implements View.OnClick
                 popWinFront = new SelectPhotoPopWin(mActivity, isShowPreView, itemsOnClickFront);
             }
             popWinFront.setShowPreView(isShowPreView);
-            popWinFront.showAtLocation(mActivity.findViewById(R.id.workexperience_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popWinFront.showAtLocation((View) mActivity.findViewById(R.id.workexperience_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

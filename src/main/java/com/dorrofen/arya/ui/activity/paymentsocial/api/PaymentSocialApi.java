@@ -8,6 +8,10 @@ import com.dorrofen.arya.database.SoinBase;
 import com.dorrofen.arya.database.mgr.SoinBaseDbManger;
 import com.dorrofen.arya.eventbus.event.EventBus;
 import com.dorrofen.arya.http.HttpListener;
+import com.dorrofen.arya.response.HttpResponse;
+import com.dorrofen.arya.response.OrderCreate;
+import com.dorrofen.arya.response.OrderList;
+import com.dorrofen.arya.response.SoinTypeBaseInfoList;
 import com.dorrofen.arya.ui.activity.paymentsocial.api.bean.BaseInfoAnyResponse;
 import com.dorrofen.arya.ui.activity.paymentsocial.api.bean.BaseInfoByIDResponse;
 import com.dorrofen.arya.ui.activity.paymentsocial.api.bean.CancelOrderResponse;
@@ -27,6 +31,9 @@ import com.dorrofen.arya.ui.activity.paymentsocial.bean.CreateOrderRequest;
 import com.dorrofen.arya.util.FileUtil;
 import com.dorrofen.arya.util.SimplePreference;
 import com.dorrofen.arya.util.StringUtil;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
@@ -207,6 +214,11 @@ public class PaymentSocialApi extends BaseApi {
      * @param type
      */
     public void getSocialBaseInfo(String userId, String sessionId, String cityCode, final String type) {
+        getSocialBaseInfo(userId, sessionId, cityCode, type, null);
+    }
+
+    /** listener 不为 null 时是旧的回调形式：回复用 Jackson 读成 HttpResponse 交给 listener（失败为 null），不发 EventBus */
+    public void getSocialBaseInfo(String userId, String sessionId, String cityCode, final String type, final PaymentSocialModuleMgr.PaymentSocialBaseInfoListener listener) {
         String url = URL + "api/soin/base_info/any";
         final RequestParams params = new RequestParams();
         params.add("user_id", userId);
@@ -215,6 +227,10 @@ public class PaymentSocialApi extends BaseApi {
         mHttpManager.doGetRequest(url, sessionId, params, new HttpListener() {
             @Override
             public void onSuccess(String content) {
+                if (listener != null) {
+                    listener.onGetSocialBaseInfo(readHttpResponse(content, new TypeReference<HttpResponse<SoinTypeBaseInfoList>>() {}));
+                    return;
+                }
                 BaseInfoAnyResponse response = null;
                 if (!StringUtil.isEmpty(content)) {
                     try {
@@ -235,6 +251,10 @@ public class PaymentSocialApi extends BaseApi {
 
             @Override
             public void onFailure(String errorMessage, Throwable error) {
+                if (listener != null) {
+                    listener.onGetSocialBaseInfo(null);
+                    return;
+                }
                 BaseInfoAnyResponse response = new BaseInfoAnyResponse();
                 response.sourceType = type;
                 EventBus.getDefault().post(response);
@@ -290,6 +310,11 @@ public class PaymentSocialApi extends BaseApi {
      * @param pageSize
      */
     public void getOrderList(String userId, String sessionId, final int page, final int pageSize) {
+        getOrderList(userId, sessionId, page, pageSize, null);
+    }
+
+    /** listener 不为 null 时是旧的回调形式：回复用 Jackson 读成 HttpResponse 交给 listener（失败为 null），不发 EventBus */
+    public void getOrderList(String userId, String sessionId, final int page, final int pageSize, final PaymentSocialModuleMgr.PaymentSocialOrderListener listener) {
         String url = URL + "api/v2/soin/order/list";
         final RequestParams params = new RequestParams();
         params.add("user_id", userId);
@@ -299,6 +324,10 @@ public class PaymentSocialApi extends BaseApi {
         mHttpManager.doGetRequest(url, sessionId, params, new HttpListener() {
             @Override
             public void onSuccess(String content) {
+                if (listener != null) {
+                    listener.onGetRecruit(readHttpResponse(content, new TypeReference<HttpResponse<OrderList>>() {}));
+                    return;
+                }
                 OrderListResponse response = null;
                 if (!StringUtil.isEmpty(content)) {
                     try {
@@ -317,6 +346,10 @@ public class PaymentSocialApi extends BaseApi {
 
             @Override
             public void onFailure(String errorMessage, Throwable error) {
+                if (listener != null) {
+                    listener.onGetRecruit(null);
+                    return;
+                }
                 OrderListResponse response = new OrderListResponse();
                 EventBus.getDefault().post(response);
             }
@@ -330,6 +363,11 @@ public class PaymentSocialApi extends BaseApi {
      * @param request
      */
     public void createOrder(String userId, String sessionId, CreateOrderRequest request) {
+        createOrder(userId, sessionId, request, null);
+    }
+
+    /** listener 不为 null 时是旧的回调形式：回复用 Jackson 读成 HttpResponse 交给 listener（失败为 null），不发 EventBus */
+    public void createOrder(String userId, String sessionId, CreateOrderRequest request, final PaymentSocialModuleMgr.PaymentSocialOrderCreateListener listener) {
         String url = URL + "api/v2/soin/order/create";
         JSONObject jsonObject = new JSONObject();
         StringUtil.jsonObjectAddPram(jsonObject,"user_id",userId);
@@ -353,6 +391,10 @@ public class PaymentSocialApi extends BaseApi {
         mHttpManager.doPostRequest(url, sessionId, jsonObject.toString(), new HttpListener() {
             @Override
             public void onSuccess(String content) {
+                if (listener != null) {
+                    listener.onGetSocialOrderCreate(readHttpResponse(content, new TypeReference<HttpResponse<OrderCreate>>() {}));
+                    return;
+                }
                 OrderCreateResponse response = null;
                 if (!StringUtil.isEmpty(content)) {
                     try {
@@ -371,6 +413,10 @@ public class PaymentSocialApi extends BaseApi {
 
             @Override
             public void onFailure(String errorMessage, Throwable error) {
+                if (listener != null) {
+                    listener.onGetSocialOrderCreate(null);
+                    return;
+                }
                 OrderCreateResponse response = new OrderCreateResponse();
                 EventBus.getDefault().post(response);
             }
@@ -832,5 +878,17 @@ public class PaymentSocialApi extends BaseApi {
                 EventBus.getDefault().post(response);
             }
         });
+    }
+
+    /** 旧回调形式的解析：空串或无法解析时为 null，未知字段忽略 */
+    private static <T> HttpResponse<T> readHttpResponse(String content, TypeReference<HttpResponse<T>> type) {
+        if (StringUtil.isEmpty(content)) {
+            return null;
+        }
+        try {
+            return new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue(content, type);
+        } catch (Exception ex) {
+            return null;
+        }
     }
 }

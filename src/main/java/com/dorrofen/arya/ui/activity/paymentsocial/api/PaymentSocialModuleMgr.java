@@ -3,6 +3,10 @@ package com.dorrofen.arya.ui.activity.paymentsocial.api;
 import com.dorrofen.arya.BumuArayApplication;
 import com.dorrofen.arya.database.UserBean;
 import com.dorrofen.arya.mgr.UserManger;
+import com.dorrofen.arya.response.HttpResponse;
+import com.dorrofen.arya.response.OrderCreate;
+import com.dorrofen.arya.response.OrderList;
+import com.dorrofen.arya.response.SoinTypeBaseInfoList;
 import com.dorrofen.arya.ui.activity.paymentsocial.bean.CreateOrderRequest;
 import com.dorrofen.arya.util.SimplePreference;
 
@@ -195,5 +199,48 @@ public class PaymentSocialModuleMgr {
      */
     public void getSoinCalculate(String typeId,String base,String houseFundBase) {
         api.getSoinCalculate(typeId,base,houseFundBase);
+    }
+
+    /*
+     * 旧的回调形式（PaymentSocialAddrActivity / PaymentSocialCreateOrderActivity / PaymentSocialOrderActivity）：
+     * 同样的接口，结果以 HttpResponse 交给 listener（请求失败或未登录时为 null），不发 EventBus。
+     */
+    public interface PaymentSocialBaseInfoListener {
+        void onGetSocialBaseInfo(HttpResponse<SoinTypeBaseInfoList> result);
+    }
+
+    public interface PaymentSocialOrderListener {
+        void onGetRecruit(HttpResponse<OrderList> result);
+    }
+
+    public interface PaymentSocialOrderCreateListener {
+        void onGetSocialOrderCreate(HttpResponse<OrderCreate> result);
+    }
+
+    public void getSocialBaseInfo(String districtId, PaymentSocialBaseInfoListener listener) {
+        if (UserManger.getInstance().isLogin()) {
+            UserBean userBean = UserManger.getInstance().getCurrentUser();
+            api.getSocialBaseInfo(userBean.getUserId(), userBean.getSessionId(), districtId, null, listener);
+        } else {
+            listener.onGetSocialBaseInfo(null);
+        }
+    }
+
+    public void getOrderList(int pageIndex, int pageSize, PaymentSocialOrderListener listener) {
+        if (UserManger.getInstance().isLogin()) {
+            UserBean userBean = UserManger.getInstance().getCurrentUser();
+            api.getOrderList(userBean.getUserId(), userBean.getSessionId(), pageIndex, pageSize, listener);
+        } else {
+            listener.onGetRecruit(null);
+        }
+    }
+
+    public void createOrder(CreateOrderRequest request, PaymentSocialOrderCreateListener listener) {
+        if (UserManger.getInstance().isLogin()) {
+            UserBean userBean = UserManger.getInstance().getCurrentUser();
+            api.createOrder(userBean.getUserId(), userBean.getSessionId(), request, listener);
+        } else {
+            listener.onGetSocialOrderCreate(null);
+        }
     }
 }

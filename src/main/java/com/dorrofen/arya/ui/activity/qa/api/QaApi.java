@@ -6,7 +6,12 @@ import com.dorrofen.arya.base.BaseApi;
 import com.dorrofen.arya.eventbus.event.EventBus;
 import com.dorrofen.arya.http.HttpListener;
 import com.dorrofen.arya.ui.activity.qa.api.bean.QaListResponse;
+import com.dorrofen.arya.response.HttpResponse;
+import com.dorrofen.arya.response.QuestionList;
 import com.dorrofen.arya.util.StringUtil;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
@@ -60,4 +65,29 @@ public class QaApi extends BaseApi {
         });
     }
 
+    /** 同一接口的回调形式（全部问题，qa_type 0），用 Jackson 解析为 HttpResponse<QuestionList> */
+    public void getQaList(int pageIndex, int pageSize, final QaModuleMgr.QuestionListListener listener) {
+        RequestParams params = new RequestParams();
+        params.add("page", "" + pageIndex);
+        params.add("page_size", "" + pageSize);
+        params.add("qa_type", "0");
+        mHttpManager.doGetRequest(BaseApi.URL + "api/v2/qa/list", params, new HttpListener() {
+            @Override
+            public void onSuccess(String response) {
+                HttpResponse<QuestionList> res = null;
+                try {
+                    res = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+                            .readValue(response, new TypeReference<HttpResponse<QuestionList>>() {
+                            });
+                } catch (Exception e) {
+                }
+                listener.onGetQuestion(res);
+            }
+
+            @Override
+            public void onFailure(String msg, Throwable throwable) {
+                listener.onGetQuestion(null);
+            }
+        });
+    }
 }

@@ -1,6 +1,8 @@
 package com.dorrofen.arya.ui.activity.qa.api;
 
 import com.dorrofen.arya.BumuArayApplication;
+import com.dorrofen.arya.response.HttpResponse;
+import com.dorrofen.arya.response.QuestionList;
 
 /**
  * Single instance built eagerly on class load, using the application context.
@@ -29,4 +31,12 @@ public class QaModuleMgr {
         }
     }
 
+    /** 旧的回调方式（QaActivity）：结果以 HttpResponse<QuestionList> 交给 listener，失败时为 null */
+    public void getQaList(int pageIndex, int pageSize, QuestionListListener listener) {
+        api.getQaList(pageIndex, pageSize, listener);
+    }
+
+    public interface QuestionListListener {
+        void onGetQuestion(HttpResponse<QuestionList> response);
+    }
 }

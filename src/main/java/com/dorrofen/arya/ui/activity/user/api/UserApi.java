@@ -15,7 +15,7 @@ import com.dorrofen.arya.ui.activity.user.api.bean.SmsCaptchaResponse;
 import com.dorrofen.arya.ui.activity.user.api.bean.UserInfoUpdateResponse;
 import com.dorrofen.arya.ui.activity.user.api.bean.UserInfoUploadAvatarResponse;
 import com.dorrofen.arya.util.StringUtil;
-import com.dorrofen.arya.util.Utils;
+import com.dorrofen.arya.Utils;
 import com.google.gson.Gson;
 
 import java.io.File;
