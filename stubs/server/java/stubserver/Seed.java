@@ -33,15 +33,35 @@ public class Seed {
         this.root = root;
     }
 
-    /** Reads the seed file from the class path. */
+    /** Each area's own seed file beside seed.json; those present are merged into it (a key may stand in one file only). */
+    static final String[] AREA_FILES = {"account", "pay", "entry", "hr", "content", "legacy"};
+
+    /** Reads the seed file, and the area seed files present, from the class path. */
     public static Seed load() {
-        try (InputStream in = Seed.class.getResourceAsStream(RESOURCE)) {
-            if (in == null) {
-                throw new IllegalStateException("seed file missing on the class path: " + RESOURCE);
+        JsonObject root = read(RESOURCE);
+        for (String area : AREA_FILES) {
+            String name = "/stubserver/seed-" + area + ".json";
+            if (Seed.class.getResource(name) == null) {
+                continue;
             }
-            return new Seed(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+            for (java.util.Map.Entry<String, JsonElement> e : read(name).entrySet()) {
+                if (root.has(e.getKey())) {
+                    throw new IllegalStateException("seed key " + e.getKey() + " stands twice (" + name + ")");
+                }
+                root.add(e.getKey(), e.getValue());
+            }
+        }
+        return new Seed(root);
+    }
+
+    private static JsonObject read(String name) {
+        try (InputStream in = Seed.class.getResourceAsStream(name)) {
+            if (in == null) {
+                throw new IllegalStateException("seed file missing on the class path: " + name);
+            }
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (java.io.IOException e) {
-            throw new IllegalStateException("cannot read " + RESOURCE, e);
+            throw new IllegalStateException("cannot read " + name, e);
         }
     }
 

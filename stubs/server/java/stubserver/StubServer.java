@@ -71,6 +71,10 @@ public class StubServer {
         ContentHandlers.register(this);
         EntryHandlers.register(this);
         PageHandlers.register(this);
+        PaymentHandlers.register(this);
+        HrHandlers.register(this);
+        WelfareHandlers.register(this);
+        LegacyHandlers.register(this);
     }
 
     public Seed seed() {
