@@ -14,7 +14,6 @@ import com.dorrofen.arya.mgr.UserManger;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +36,22 @@ public abstract class AppTestCase {
 
     protected static StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer();
-        server.start(StubServer.DEFAULT_PORT);
+    /** Starts the class's server on the port of the app's server setting. */
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            String host = RuntimeEnvironment.getApplication().getString(R.string.server_host);
+            server = new StubServer();
+            server.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        }
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /** The app's singletons that hold a database of an earlier test's app start anew. */
