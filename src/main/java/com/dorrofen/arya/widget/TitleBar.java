@@ -51,6 +51,17 @@ public class TitleBar extends RelativeLayout {
     }
 
     /**
+     * 没有给定高度时（wrap_content）固定为最小高度，子控件的 match_parent 不会把标题栏撑满
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getSuggestedMinimumHeight(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
      * 标题文字
      */
     public void setTitle(String title) {
