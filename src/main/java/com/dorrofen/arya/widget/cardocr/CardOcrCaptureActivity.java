@@ -29,7 +29,7 @@ import java.io.InputStream;
 
 /**
  * 身份证拍摄（exocr 识别界面的替身）：取一张身份证照片（启动 extra {@link #EXTRA_IMAGE_PATH}、拍照或相册），
- * 用户核对/填写该面的文字，确定后以 exocr 的方式返回：
+ * 表单先填入宿主交来的识别结果（extra {@link #EXTRA_OCR_RESULT}），用户核对/填写该面的文字，确定后以 exocr 的方式返回：
  * <ul>
  * <li>extra "exocr.idcard.scanResult"：{@link EXIDCardResult}，type 1 正面（姓名、性别、民族、出生、住址、号码），
  * 2 反面（签发机关、有效期 yyyyMMdd-yyyyMMdd）；</li>
@@ -42,6 +42,8 @@ public class CardOcrCaptureActivity extends BaseActivity implements View.OnClick
 
     /** 身份证照片文件路径（可选，给出即直接使用） */
     public static final String EXTRA_IMAGE_PATH = "card_image_path_intent";
+    /** exocr 识别结果 {@link EXIDCardResult}（可选，宿主交来时填入表单，如同引擎识别出的文字） */
+    public static final String EXTRA_OCR_RESULT = "card_ocr_result_intent";
     private static final String EXTRA_SHOULD_FRONT = "ShouldFront";
     private static final String EXTRA_RESULT = "exocr.idcard.scanResult";
 
@@ -95,6 +97,20 @@ public class CardOcrCaptureActivity extends BaseActivity implements View.OnClick
         initView();
         if (intent != null && !StringUtil.isEmpty(intent.getStringExtra(EXTRA_IMAGE_PATH))) {
             showCard(BitmapUtils.decodeBitmap(intent.getStringExtra(EXTRA_IMAGE_PATH), IMAGE_SIZE));
+        }
+        EXIDCardResult ocr = intent == null ? null : (EXIDCardResult) intent.getParcelableExtra(EXTRA_OCR_RESULT);
+        if (ocr != null) {
+            cardnumView.setText(ocr.cardnum);
+            nameView.setText(ocr.name);
+            maleView.setChecked("男".equals(ocr.sex));
+            femaleView.setChecked("女".equals(ocr.sex));
+            nationView.setText(ocr.nation);
+            if (!StringUtil.isEmpty(ocr.birth)) {
+                birthView.setText(ocr.birth);
+            }
+            addressView.setText(ocr.address);
+            officeView.setText(ocr.office);
+            validdateView.setText(ocr.validdate);
         }
     }
 

@@ -112,6 +112,8 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
         circleImageView = (CircleImageView) findViewById(R.id.enterpriseentry_info_logo);
         confirmView = (TextView) findViewById(R.id.enterpriseentry_confirm_btn);
         confirmView.setOnClickListener(this);
+        // 企业信息到达（changeUi 按 permission 打开）之前不能确认
+        confirmView.setEnabled(false);
         changeUi();
     }
 
@@ -178,14 +180,14 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
                 confirmView.setEnabled(false);
             }
         } else if (!StringUtil.isEmpty(mCheckInCode)) {
-            // The cached JSON gives an instant display. Parse failures are ignored, because the
-            // network call below replaces the data anyway.
+            // The cached JSON of this code gives an instant display. Parse failures are ignored,
+            // because the network call below replaces the data anyway.
             String res = SimplePreference.getPreference(mActivity).getString("employe_info_bean", "");
             if (!StringUtil.isEmpty(res)) {
                 try {
                     Gson gson = new Gson();
                     EmployeCorpInfoResponse infoResponse = gson.fromJson(res, EmployeCorpInfoResponse.class);
-                    if (infoResponse != null && infoResponse.result != null) {
+                    if (infoResponse != null && infoResponse.result != null && mCheckInCode.equals(infoResponse.result.checkinCode)) {
                         // After this assignment mInfoBean is non-null, so the recursive call takes
                         // the first branch and cannot loop.
                         mInfoBean = infoResponse.result;
