@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorrofen.arya.ui.activity.entry.other.EntryStartActivity;
@@ -19,11 +20,24 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.dorrofen.arya.ui.activity.entry.process.EducExperienceActivity;
+import com.dorrofen.arya.ui.activity.entry.process.WorkExperienceActivity;
+import com.dorrofen.arya.widget.dlg.PicturePreviewDialog;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,5 +169,118 @@ public class EntryScanTest extends AppTestCase {
         face.findViewById(R.id.faceverifi_next_but).performClick();
         waitUntil(face::isFinishing);
         assertEquals("1", server.store().userByPhone("13800138000").idcardInfoProvided);
+    }
+
+    /** Taps an item of the photo popup the view opened. */
+    static void photoMenu(Activity a, int lay, int item) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        a.findViewById(lay).performClick();
+        java.lang.reflect.Field f = a.getClass().getDeclaredField("popWinFront");
+        f.setAccessible(true);
+        ((android.widget.PopupWindow) f.get(a)).getContentView().findViewById(item).performClick();
+        idle();
+    }
+
+    /** The camera stand-in: writes a picture where the capture intent asks and answers OK. */
+    static void camera(Activity a) throws Exception {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        Uri out = i.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** Opens the date picker behind the view, sets the date and presses a button. */
+    static void date(View opener, int y, int m, int d, int button) {
+        opener.performClick();
+        DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dlg.getDatePicker().updateDate(y, m, d);
+        dlg.getButton(button).performClick();
+        idle();
+    }
+
+    static void pickList(Activity from, int list, String... names) throws Exception {
+        Intent i = shadowOf(from).peekNextStartedActivity();
+        Activity l = next(from);
+        for (String n : names) {
+            ListView lv = l.findViewById(list);
+            if (!lv.isShown()) {
+                lv = l.findViewById(R.id.listdata2_listview_02);
+            }
+            for (int p = 0; p < lv.getAdapter().getCount(); p++) {
+                if (n.equals(((com.dorrofen.arya.widget.listdata.bean.ListDataBean) lv.getAdapter().getItem(p)).name)) {
+                    lv.performItemClick(null, p, p);
+                    idle();
+                    break;
+                }
+            }
+        }
+        shadowOf(from).receiveResult(i, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void careersAddEditDeleteWithLeavingCertificate() throws Exception {
+        loginAs("13800138000", "123456");
+        WorkExperienceActivity w = (WorkExperienceActivity) start(WorkExperienceActivity.class);
+        photoMenu(w, R.id.workexperienceheader_leave_cert_lay, R.id.selectpop_take_photo);
+        camera(w);
+        User u = server.store().userByPhone("13800138000");
+        waitUntil(() -> "离职证明保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        photoMenu(w, R.id.workexperienceheader_leave_cert_lay, R.id.selectpop_preview_photo);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PicturePreviewDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        w.findViewById(R.id.workexperienceheader_add_exp_lay).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.dialogaddwork_name_lay).performClick();
+        EntryInfoTest.edit(w, "苏州精工机械");
+        dlg.findViewById(R.id.dialogaddwork_position_lay).performClick();
+        EntryInfoTest.edit(w, "技术员");
+        date(dlg.findViewById(R.id.dialogaddwork_start_time_lay), 2012, 6, 1, DialogInterface.BUTTON_POSITIVE);
+        date(dlg.findViewById(R.id.dialogaddwork_over_time_lay), 2015, 0, 1, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("至今", ((TextView) dlg.findViewById(R.id.dialogaddwork_over_time)).getText().toString());
+        dlg.findViewById(R.id.dialogaddwork_save).performClick();
+        ListView lv = w.findViewById(R.id.workexperience_listview);
+        waitUntil(() -> lv.getAdapter().getCount() == 2);
+        assertEquals("1", u.careerProvided);
+        lv.performItemClick(null, 1, 1);
+        dlg.findViewById(R.id.dialogaddwork_position_lay).performClick();
+        EntryInfoTest.edit(w, "班组长");
+        dlg.findViewById(R.id.dialogaddwork_save).performClick();
+        waitUntil(() -> "班组长".equals(((com.dorrofen.arya.ui.activity.entry.process.api.bean.WorkBean) lv.getAdapter().getItem(1)).position));
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.workexperienceitem_delete_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_right).performClick();
+        waitUntil(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("0", u.careerProvided);
+    }
+
+    @Test
+    public void educationWithListsDatesAndCertificate() throws Exception {
+        loginAs("13800138000", "123456");
+        Activity e = start(EducExperienceActivity.class);
+        File cert = plain(0xffeeeeee, "cert.jpg");
+        photoMenu(e, R.id.educexperience_max_cert_lay, R.id.selectpop_pick_photo);
+        Intent pick = shadowOf(e).getNextStartedActivity();
+        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cert)));
+        idle();
+        e.findViewById(R.id.educexperience_education_lay).performClick();
+        pickList(e, R.id.listdata_listview, "本科");
+        e.findViewById(R.id.educexperience_school_lay).performClick();
+        EntryInfoTest.edit(e, "苏州大学");
+        e.findViewById(R.id.educexperience_major_lay).performClick();
+        pickList(e, R.id.listdata2_listview_01, "工学", "软件工程");
+        date(e.findViewById(R.id.educexperience_starttime_lay), 2008, 8, 1, DialogInterface.BUTTON_POSITIVE);
+        date(e.findViewById(R.id.educexperience_overtime_lay), 2012, 5, 30, DialogInterface.BUTTON_POSITIVE);
+        e.findViewById(R.id.educexperience_confirm).performClick();
+        waitUntil(e::isFinishing);
+        assertEquals("1", server.store().userByPhone("13800138000").educationProvided);
+        Activity again = start(EducExperienceActivity.class);
+        waitUntil(() -> "苏州大学".equals(((TextView) again.findViewById(R.id.educexperience_school_text)).getText().toString()));
+        assertEquals("本科|软件工程", ((TextView) again.findViewById(R.id.educexperience_education_text)).getText() + "|"
+                + ((TextView) again.findViewById(R.id.educexperience_major_text)).getText());
     }
 }
