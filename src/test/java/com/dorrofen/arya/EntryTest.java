@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.dorrofen.arya.database.UserBean;
 import com.dorrofen.arya.eventbus.event.EventBus;
 import com.dorrofen.arya.mgr.UserManger;
+import com.dorrofen.arya.ui.activity.entry.other.EnterpriseNoticeActivity;
 import com.dorrofen.arya.ui.activity.entry.other.EntryStartActivity;
+import com.dorrofen.arya.ui.activity.entry.other.PersonalInfoEditActivity;
 import com.dorrofen.arya.ui.activity.entry.other.HowToEntryActivity;
 import com.dorrofen.arya.ui.activity.entry.other.api.bean.PersonalInfoEditRefreshResponse;
 import com.dorrofen.arya.ui.activity.entry.process.EnterpriseActivity;
@@ -159,5 +161,31 @@ public class EntryTest extends AppTestCase {
         assertTrue(shown(main, R.id.onekeyentryyesheader_yes_lay));
         assertFalse(shown(main, R.id.onekeyentryyesheader_no_lay));
         assertEquals("资料完整度：50%", text(main, R.id.onekeyentryyesheader_info_progress));
+    }
+
+    @Test
+    public void homeTabNotStartedHelpOnceThenEmployeeTiles() throws Exception {
+        if (server.store().userByPhone("13700137001") == null) {
+            server.store().createUser("13700137001", "123456");
+        }
+        loginAs("13700137001", "123456");
+        MainActivity main = home();
+        assertTrue(shown(main, R.id.onekeyentryyesheader_no_lay));
+        assertFalse(shown(main, R.id.onekeyentryyesheader_no_continue_entry_lay));
+        assertTrue(shown(main, R.id.onekeyentry_help_lay));
+        click(main, R.id.onekeyentry_help_lay);
+        assertFalse(shown(home(), R.id.onekeyentry_help_lay));
+        UserManger.getInstance().loginOut();
+        loginAs("13900139000", "123456");
+        MainActivity emp = home();
+        waitUntil(() -> "苏州蓝库信息科技有限公司".equals(text(emp, R.id.onekeyentryyesheader_info_company)));
+        assertTrue(shown(emp, R.id.onekeyentryyesheader_yes_lay) && !shown(emp, R.id.onekeyentryyesheader_no_lay));
+        assertTrue(text(emp, R.id.onekeyentryyesheader_info_entry).startsWith("已入职"));
+        click(emp, R.id.onekeyentryyesheader_info_preview);
+        assertEquals("02", shadowOf(emp).getNextStartedActivity().getStringExtra("person_info_all_type_intent"));
+        click(emp, R.id.onekeyentryyesheader_announcements);
+        assertEquals(EnterpriseNoticeActivity.class.getName(), shadowOf(emp).getNextStartedActivity().getComponent().getClassName());
+        click(emp, R.id.onekeyentryyesheader_info_edit);
+        assertEquals(PersonalInfoEditActivity.class.getName(), shadowOf(emp).getNextStartedActivity().getComponent().getClassName());
     }
 }
