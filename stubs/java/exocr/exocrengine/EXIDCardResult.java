@@ -1,8 +1,9 @@
 // Stand-in for the exocr ID-card recognition SDK (outside SDK that can't be had here): the result
 // of reading one side of a Chinese ID card, handed back as a Parcelable (extra
 // "exocr.idcard.scanResult"). type 1 is the front (name, sex "男"/"女", nation, birth, address,
-// cardnum), otherwise the back (office, validdate "yyyyMMdd-yyyyMMdd"). Whoever captures the card
-// fills the fields; there is no recognition engine here.
+// cardnum), otherwise the back (office, validdate "yyyyMMdd-yyyyMMdd"). There is no recognition
+// engine here: the host hands the "recognised" result to the capture screen (widget/cardocr/
+// CardOcrCaptureActivity, extra card_ocr_result_intent), which fills its form from it.
 package exocr.exocrengine;
 
 import android.os.Parcel;
