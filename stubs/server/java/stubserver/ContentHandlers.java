@@ -33,6 +33,14 @@ final class ContentHandlers {
             return Reply.ok(Seed.publish(Seed.page(Seed.newestFirst(news, "create_time"), req, 15), req));
         });
 
+        // Questions (QaApi.getQaList): one qa_type (0: all), newest first, paged.
+        s.get(StubServer.ARYA + "api/v2/qa/list", req -> {
+            String type = req.text("qa_type");
+            List<JsonObject> qa = seed.list("qa");
+            qa.removeIf(q -> type != null && !"0".equals(type) && !type.equals(Seed.str(q, "qa_type")));
+            return Reply.ok(Seed.publish(Seed.page(Seed.newestFirst(qa, "update_time"), req, 15), req));
+        });
+
         // Courses (train/api/TrainApi, fragment TrainApi, MyActivity): newest first, paged.
         Endpoint courses = req -> Reply.ok(Seed.publish(
                 Seed.page(Seed.newestFirst(seed.list("courses"), "createTime"), req, 15), req));

@@ -76,9 +76,10 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 	
     private void initData(){
     	if(course != null){
-    		// Plays only the first sub-knowledge file; a course with an empty subKnowledges list
-    		// fails here.
-    		url = course.subKnowledges.get(0).fileURL;
+    		// Plays only the first sub-knowledge file; a course without one has no video.
+    		if (course.subKnowledges != null && course.subKnowledges.size() > 0) {
+    			url = course.subKnowledges.get(0).fileURL;
+    		}
 			introduction = course.kngSummary;
 			if (StringUtil.isEmpty(introduction)) {
 				intrView.setText("--");
