@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrofen.arya.base.BaseApi;
 import com.dorrofen.arya.ui.activity.main.MainActivity;
+import com.dorrofen.arya.ui.activity.qa.QaNewActivity;
 import com.dorrofen.arya.ui.activity.train.TrainActivity;
 import com.dorrofen.arya.ui.activity.train.TrainDetailActivity;
 import com.dorrofen.arya.ui.activity.train.TrainFullActivity;
@@ -68,6 +70,88 @@ public class ContentTest extends AppTestCase {
         assertTrue(full instanceof TrainFullActivity);
         full.findViewById(R.id.trainfull_surface).performClick();
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void newsOfTheCachedCityOpenInWebPageWithShare() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        idle();
+        ListView tab = main.findViewById(R.id.homepagenew_listview);
+        waitUntil(() -> tab.getAdapter().getCount() > 4);
+        // the tab's own list: rows after its two headers open the article
+        tab.performItemClick(null, 2, 0);
+        assertNewsPage(next(main), "/arya/page/info?info_id=1");
+
+        main.findViewById(R.id.homepagenew_information_lay).performClick();
+        Activity info = next(main);
+        PullListView list = info.findViewById(R.id.information_listview);
+        waitUntil(() -> list.getAdapter().getCount() > 2);
+        // the city cache holds 苏州 (the home tab's default): news for everywhere, 江苏 and 苏州 only
+        List<String> texts = visibleTexts(list);
+        assertEquals(texts.toString(), 5 + 2, list.getAdapter().getCount());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("苏州社保基数调整解读", "江苏省公积金提取新规", "政策", "新闻", "产品")));
+        assertFalse(texts.contains("上海居住证积分与社保缴纳"));
+        list.performItemClick(null, 3, 0);
+        assertNewsPage(next(info), "/arya/page/info?info_id=3");
+    }
+
+    private static void assertNewsPage(Activity web, String path) throws Exception {
+        String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.website_webview)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith(path));
+        assertTrue(visibleTexts(web.findViewById(R.id.website_title)).contains("分享"));
+        assertTrue(fetch(url).contains("<title>"));
+    }
+
+    @Test
+    public void questionTabsShowOwnTypeAndOpenServedAnswer() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        idle();
+        main.findViewById(R.id.homepagenew_qa).performClick();
+        QaNewActivity qa = (QaNewActivity) next(main);
+        waitUntil(() -> rows(qa, 0) == 3 && rows(qa, 1) == 1);
+        assertTrue(visibleTexts(page(qa, 1)).contains("社保断缴有什么影响？"));
+        click(qa.findViewById(R.id.qa_indicator), "公积金");
+        waitUntil(() -> rows(qa, 2) == 1);
+        ListView gjj = page(qa, 2);
+        assertTrue(visibleTexts(gjj).containsAll(java.util.Arrays.asList("公积金可以用来付房租吗？", "公积金", "2016-03-08")));
+        gjj.performItemClick(null, 1, 0);
+        Activity detail = next(qa);
+        assertEquals(BaseApi.QA_DETAIL_URL + "2", detail.getIntent().getStringExtra("intent_qa_url"));
+        assertEquals(BaseApi.QA_DETAIL_URL + "2", shadowOf((android.webkit.WebView) detail.findViewById(R.id.website_webview)).getLastLoadedUrl());
+        assertTrue(fetch(BaseApi.QA_DETAIL_URL + "2").contains("无房职工连续足额缴存满3个月后"));
+        assertTrue(fetch(detail.getIntent().getStringExtra("intent_qa_share_url")).contains("公积金可以用来付房租吗？"));
+    }
+
+    private static ListView page(QaNewActivity qa, int i) {
+        android.support.v4.app.Fragment f = qa.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.qa_viewpager + ":" + i);
+        return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.qa_item_listview);
+    }
+
+    private static int rows(QaNewActivity qa, int i) {
+        ListView l = page(qa, i);
+        return l == null ? -1 : l.getAdapter().getCount() - 2;
+    }
+
+    /** Clicks the shown text view below root that reads text. */
+    static void click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                click(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
+        idle();
+    }
+
+    /** The body of a page the server serves. */
+    static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /** A pull on the list's top, as a finger would. */
