@@ -1,0 +1,137 @@
+package com.dorrofen.arya;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.dorrofen.arya.mgr.UserManger;
+import com.dorrofen.arya.ui.activity.main.MainActivity;
+import com.dorrofen.arya.ui.activity.user.UserLoginActivity;
+import com.dorrofen.arya.ui.activity.user.UserRegisterActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.User;
+
+public class AccountTest extends AppTestCase {
+
+    @Test
+    public void registerFromLogin() throws Exception {
+        Activity login = start(UserLoginActivity.class);
+        login.findViewById(R.id.views_titlebar_right_text).performClick();
+        Activity reg = next(login);
+        assertTrue(reg instanceof UserRegisterActivity);
+        type(reg, R.id.userregister_phone, "13700137000");
+        reg.findViewById(R.id.userregister_btn_code).performClick();
+        waitUntil(() -> "亲，验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        String code = server.store().lastSmsCode("13700137000");
+        type(reg, R.id.userregister_pwd, "abc123");
+        ((android.widget.CheckBox) reg.findViewById(R.id.userregister_agree)).setChecked(true);
+        type(reg, R.id.userregister_code, code.equals("000000") ? "111111" : "000000");
+        reg.findViewById(R.id.userregister_btn).performClick();
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(reg, R.id.userregister_phone, "13800138000");
+        reg.findViewById(R.id.userregister_btn).performClick();
+        waitUntil(() -> "该手机号已注册，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
+        type(reg, R.id.userregister_phone, "13700137000");
+        type(reg, R.id.userregister_code, code);
+        reg.findViewById(R.id.userregister_btn).performClick();
+        waitUntil(reg::isFinishing);
+        assertEquals("亲，注册成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+        User u = server.store().userByPhone("13700137000");
+        assertEquals("abc123", u.password);
+        assertEquals(u.userId, UserManger.getInstance().getCurrentUser().getUserId());
+        assertNotNull(server.store().userBySession(UserManger.getInstance().getCurrentUser().getSessionId()));
+    }
+
+    @Test
+    public void login() {
+        Activity login = start(UserLoginActivity.class);
+        type(login, R.id.userlogin_phone, "1380013800");
+        login.findViewById(R.id.userlogin_login_btn).performClick();
+        assertEquals("请输入有效手机号", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.userlogin_phone, "13800138000");
+        login.findViewById(R.id.userlogin_login_btn).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.userlogin_pwd, "654321");
+        login.findViewById(R.id.userlogin_login_btn).performClick();
+        waitUntil(() -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.userlogin_pwd, "123456");
+        login.findViewById(R.id.userlogin_login_btn).performClick();
+        waitUntil(login::isFinishing);
+        assertEquals("亲，登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("小布", UserManger.getInstance().getCurrentUser().getNickName());
+        assertEquals("13800138000", server.store().userBySession(UserManger.getInstance().getCurrentUser().getSessionId()).phone);
+    }
+
+    @Test
+    public void findPasswordWithSmsAutofill() throws Exception {
+        server.store().createUser("13600136000", "111111");
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        Activity login = start(UserLoginActivity.class);
+        login.findViewById(R.id.userlogin_find_pwd).performClick();
+        Activity find = next(login);
+        type(find, R.id.findpwd_phone, "13600136000");
+        find.findViewById(R.id.findpwd_btn_code).performClick();
+        waitUntil(() -> "亲，验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(find.findViewById(R.id.findpwd_btn_code).isEnabled());
+        SmsInbox.receive(Store.SMS_PREFIX + server.store().lastSmsCode("13600136000") + "，10分钟内有效");
+        idle();
+        assertEquals(server.store().lastSmsCode("13600136000"), text(find, R.id.findpwd_code));
+        type(find, R.id.findpwd_pwd, "222222");
+        type(find, R.id.findpwd_re_pwd, "222223");
+        find.findViewById(R.id.findpwd_confirm_btn).performClick();
+        assertEquals("新密码输入不一致", ShadowToast.getTextOfLatestToast());
+        type(find, R.id.findpwd_re_pwd, "222222");
+        find.findViewById(R.id.findpwd_confirm_btn).performClick();
+        waitUntil(() -> "亲，密码找回成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(MainActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("222222", server.store().userByPhone("13600136000").password);
+        assertEquals("13600136000", UserManger.getInstance().getCurrentUser().getPhone());
+        assertNotNull(server.store().userBySession(UserManger.getInstance().getCurrentUser().getSessionId()));
+    }
+
+    /** The phone's SMS store, as the SMS app keeps it: content://sms/inbox. */
+    public static class SmsInbox extends ContentProvider {
+        static final MatrixCursor rows = new MatrixCursor(new String[]{"_id", "address", "body", "date"});
+
+        static void receive(String body) {
+            rows.addRow(new Object[]{rows.getCount() + 1, "1069000", body, System.currentTimeMillis()});
+            RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(rows.getColumnNames());
+            for (rows.moveToLast(); !rows.isBeforeFirst(); rows.moveToPrevious()) {
+                c.addRow(new Object[]{rows.getLong(0), rows.getString(1), rows.getString(2), rows.getLong(3)});
+            }
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+}
