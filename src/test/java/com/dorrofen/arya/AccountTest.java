@@ -8,19 +8,36 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.widget.TabHost;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.dorrofen.arya.base.BaseApi;
 import com.dorrofen.arya.mgr.UserManger;
 import com.dorrofen.arya.ui.activity.main.MainActivity;
 import com.dorrofen.arya.ui.activity.user.UserLoginActivity;
+import com.dorrofen.arya.ui.activity.user.UserPropertyActivity;
 import com.dorrofen.arya.ui.activity.user.UserRegisterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 import stubserver.Store;
 import stubserver.User;
@@ -102,6 +119,91 @@ public class AccountTest extends AppTestCase {
         assertEquals("222222", server.store().userByPhone("13600136000").password);
         assertEquals("13600136000", UserManger.getInstance().getCurrentUser().getPhone());
         assertNotNull(server.store().userBySession(UserManger.getInstance().getCurrentUser().getSessionId()));
+    }
+
+    @Test
+    public void changePasswordFromProfile() throws Exception {
+        server.store().createUser("13500135000", "111111");
+        loginAs("13500135000", "111111");
+        Activity prop = start(UserPropertyActivity.class);
+        prop.findViewById(R.id.userproperty_per_pwd_lay).performClick();
+        Activity change = next(prop);
+        assertEquals("13500135000", text(change, R.id.userchangepwd_phone));
+        change.findViewById(R.id.userchangepwd_btn_code).performClick();
+        waitUntil(() -> "亲，验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        type(change, R.id.userchangepwd_code, server.store().lastSmsCode("13500135000"));
+        type(change, R.id.userchangepwd_pwd, "333333");
+        type(change, R.id.userchangepwd_re_pwd, "333333");
+        change.findViewById(R.id.userchangepwd_btn).performClick();
+        waitUntil(change::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("333333", server.store().userByPhone("13500135000").password);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profileNicknameAndAvatar() throws Exception {
+        server.store().createUser("13400134000", "111111");
+        loginAs("13400134000", "111111");
+        Fragment my = myTab();
+        my.getView().findViewById(R.id.myfragmentnew_user_property_lay).performClick();
+        Activity prop = next(my.getActivity());
+        assertEquals("用户4000", text(prop, R.id.userproperty_per_name));
+
+        prop.findViewById(R.id.userproperty_per_name_lay).performClick();
+        Intent editIntent = shadowOf(prop).getNextStartedActivityForResult().intent;
+        Activity edit = next(prop);
+        type(edit, R.id.propertyedit_content, "小明");
+        edit.findViewById(R.id.views_titlebar_right_text).performClick();
+        shadowOf(prop).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("小明", text(prop, R.id.userproperty_per_name));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        prop.findViewById(R.id.userproperty_per_head_lay).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.selectpop_take_photo).performClick();
+        photo(prop, Color.RED);
+        photo(prop, Color.BLUE);
+        waitUntil(() -> "亲，上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        User u = server.store().userByPhone("13400134000");
+        assertTrue(u.avatarUrl.startsWith(BaseApi.URL + "files/"));
+        assertEquals(u.avatarUrl, UserManger.getInstance().getCurrentUser().getAvatarUrl());
+        assertTrue(isBlue(BitmapFactory.decodeStream(new URL(u.avatarUrl).openStream())));
+        ImageView head = my.getView().findViewById(R.id.myfragmentnew_user_head);
+        waitUntil(() -> head.getDrawable() instanceof BitmapDrawable && isBlue(((BitmapDrawable) head.getDrawable()).getBitmap()));
+
+        prop.findViewById(R.id.views_titlebar_right_text).performClick();
+        waitUntil(prop::isFinishing);
+        assertEquals("亲，修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("小明", u.nickName);
+        assertEquals("小明", text(my.getActivity(), R.id.myfragmentnew_user_nick));
+    }
+
+    private static boolean isBlue(Bitmap b) {
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.blue(p) > 200 && Color.red(p) < 50;
+    }
+
+    /** Answers the camera or crop screen the activity opened with a picture of one colour. */
+    private static void photo(Activity a, int color) throws Exception {
+        Intent i;
+        do {
+            i = shadowOf(a).getNextStartedActivityForResult().intent;
+        } while (!i.hasExtra(MediaStore.EXTRA_OUTPUT));
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(a).receiveResult(i, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The app's main screen with its 我的 tab chosen. */
+    static Fragment myTab() {
+        MainActivity main = start(MainActivity.class);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_my_fragment");
+        idle();
+        return main.getSupportFragmentManager().findFragmentByTag("tab_my_fragment");
     }
 
     /** The phone's SMS store, as the SMS app keeps it: content://sms/inbox. */
