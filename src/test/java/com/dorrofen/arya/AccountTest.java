@@ -24,10 +24,12 @@ import android.widget.TextView;
 import com.dorrofen.arya.base.BaseApi;
 import com.dorrofen.arya.mgr.UserManger;
 import com.dorrofen.arya.ui.activity.main.MainActivity;
+import com.dorrofen.arya.ui.activity.setting.SettingActivity;
 import com.dorrofen.arya.ui.activity.user.UserLoginActivity;
 import com.dorrofen.arya.ui.activity.user.UserPropertyActivity;
 import com.dorrofen.arya.ui.activity.user.UserRegisterActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import stubserver.Store;
 import stubserver.User;
@@ -177,6 +181,65 @@ public class AccountTest extends AppTestCase {
         assertEquals("亲，修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("小明", u.nickName);
         assertEquals("小明", text(my.getActivity(), R.id.myfragmentnew_user_nick));
+    }
+
+    @Test
+    public void myTabRowsLoggedOutAndIn() throws Exception {
+        int[] rows = {R.id.myfragmentnew_user_property_lay, R.id.myfragmentnew_user_mgr_lay, R.id.myfragmentnew_order_mgr_lay,
+                R.id.myfragmentnew_entry_user_mgr_lay, R.id.myfragmentnew_card_mgr_lay, R.id.myfragmentnew_exam_mgr_lay,
+                R.id.myfragmentnew_welfare_mgr_lay};
+        String[] screens = {"user.UserPropertyActivity", "paymentsocial.PaymentSocialUserActivity", "paymentsocial.OrderActivity",
+                "entry.other.PersonInfoAllActivity", "entry.other.PersonalInfoEditActivity", "exam.ExamActivity",
+                "welfare.WelfareOrderActivity"};
+        Fragment my = myTab();
+        assertEquals(Arrays.asList("去登录", "招才进宝"), Arrays.asList(
+                text(my.getActivity(), R.id.myfragmentnew_user_nick), text(my.getActivity(), R.id.myfragmentnew_user_phone)));
+        for (int row : rows) {
+            my.getView().findViewById(row).performClick();
+            assertEquals(UserLoginActivity.class.getName(), shadowOf(my.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        }
+        loginAs("13900139000", "123456");
+        assertEquals("张晓明", text(my.getActivity(), R.id.myfragmentnew_user_nick));
+        assertEquals("139*****000", text(my.getActivity(), R.id.myfragmentnew_user_phone));
+        for (int i = 0; i < rows.length; i++) {
+            my.getView().findViewById(rows[i]).performClick();
+            Intent started = shadowOf(my.getActivity()).getNextStartedActivity();
+            assertEquals("com.dorrofen.arya.ui.activity." + screens[i], started.getComponent().getClassName());
+        }
+        my.getView().findViewById(R.id.views_titlebar_right_button).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(my.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void serverAccountRules() throws Exception {
+        Store st = server.store();
+        User a = st.createUser("13300133000", "111111");
+        String sa = st.openSession(a);
+        assertEquals("2100", call("api/signin", "{phone_num:'13311133000',login_pwd:'111111'}", null));
+        assertEquals("2115", call("api/sms_captcha", "{phone_num:'13300133000',token:'x'}", null));
+        String code = st.issueSmsCode("13300133000");
+        assertEquals("3104", call("api/forget_pwd", "{phone_no:'13300133000',password:'12345',code:'" + code + "'}", null));
+        assertEquals("2003", call("api/forget_pwd", "{phone_no:'13800138000',password:'123456',code:'" + code + "'}", sa));
+        assertEquals("1000", call("api/forget_pwd", "{phone_no:'13300133000',password:'222222',code:'" + code + "'}", sa));
+        assertEquals("2107", call("api/forget_pwd", "{phone_no:'13300133000',password:'333333',code:'" + code + "'}", null));
+        assertEquals("222222", a.password);
+        assertEquals("2004", call("api/user/info/update", "{user_id:'" + a.userId + "',nick_name:'x'}", null));
+        assertEquals("2003", call("api/user/info/update", "{user_id:'" + st.userByPhone("13800138000").userId + "',nick_name:'x'}", sa));
+        assertEquals("2002", call("api/user/info/update", "{user_id:'" + a.userId + "',nick_name:'一二三四五六七八九十十'}", sa));
+        assertEquals("2002", call("api/user/info/upload_avatar", null, sa));
+        assertEquals("用户3000", a.nickName);
+    }
+
+    /** Posts JSON (or an empty multipart body) to the server and gives the envelope's code. */
+    private static String call(String path, String json, String session) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BaseApi.URL + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", json == null ? "multipart/form-data; boundary=b" : "application/json");
+        if (session != null) {
+            c.setRequestProperty("session_id", session);
+        }
+        c.getOutputStream().write((json == null ? "--b--\r\n" : new JSONObject(json).toString()).getBytes("UTF-8"));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("code");
     }
 
     private static boolean isBlue(Bitmap b) {
