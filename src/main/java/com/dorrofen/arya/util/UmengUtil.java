@@ -97,7 +97,7 @@ public class UmengUtil {
             PULL_REQUEST_ID++;
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, PULL_REQUEST_ID,
                     resultIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
             // 白天时段使用默认的震动和铃声
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

@@ -41,7 +41,7 @@ public abstract class ListViewAdapter extends BaseSwipeAdapter{
 
 
     @Override
-    public View generateView(final int position, ViewGroup parent) {
+    public View generateView(final int position, final ViewGroup parent) {
         // The row layout must contain both the swipe layout id and the menu id, or the lookups
         // below return null and throw.
         View v = LayoutInflater.from(mContext).inflate(mLayoutId,parent,false);
@@ -65,8 +65,9 @@ public abstract class ListViewAdapter extends BaseSwipeAdapter{
             // 回调方法，将事件传递给外面使用
             @Override
             public void onClick(View view) {
+                // Rows are reused for other positions, so the row's position is looked up now.
                 if (mlistener != null) {
-                    mlistener.onMenuClickListener(position, view);
+                    mlistener.onMenuClickListener(((android.widget.AdapterView<?>) parent).getPositionForView(view), view);
                 }
                 // The row closes after the callback, so the listener sees it still open.
                 swipeLayout.close();

@@ -204,10 +204,11 @@ public class MsgCenterActivity extends BaseActivity {
                 timeView.setVisibility(View.VISIBLE);
             }
 
-            // Empty content leaves the text as it was. Because rows are recycled, a row can show
-            // the previous message's content.
+            // Rows are recycled, so empty content clears the text the row showed before.
             if (!StringUtil.isEmpty(bean.getContent())) {
                 contentView.setText(bean.getContent());
+            } else {
+                contentView.setText("");
             }
 
         }
