@@ -167,9 +167,21 @@ public class AccountTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.selectpop_take_photo).performClick();
         photo(prop, Color.RED);
-        photo(prop, Color.BLUE);
+        photo(prop, Color.RED);
         waitUntil(() -> "亲，上传成功".equals(ShadowToast.getTextOfLatestToast()));
         User u = server.store().userByPhone("13400134000");
+        String first = u.avatarUrl;
+        ShadowToast.reset();
+        prop.findViewById(R.id.userproperty_per_head_lay).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.selectpop_pick_photo).performClick();
+        Intent pick = shadowOf(prop).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(prop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("content://media/external/images/media/7", shadowOf(prop).peekNextStartedActivityForResult().intent.getDataString());
+        photo(prop, Color.BLUE);
+        waitUntil(() -> "亲，上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(first, u.avatarUrl);
         assertTrue(u.avatarUrl.startsWith(BaseApi.URL + "files/"));
         assertEquals(u.avatarUrl, UserManger.getInstance().getCurrentUser().getAvatarUrl());
         assertTrue(isBlue(BitmapFactory.decodeStream(new URL(u.avatarUrl).openStream())));
