@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.dorrofen.arya.mgr.UserManger;
 import com.dorrofen.arya.ui.activity.WelcomeActivity;
 import com.dorrofen.arya.ui.activity.about.AboutActivity;
 import com.dorrofen.arya.ui.activity.feedback.FeedBackActivity;
+import com.dorrofen.arya.ui.activity.setting.SettingActivity;
 import com.dorrofen.arya.ui.activity.user.UserLoginActivity;
 import com.dorrofen.arya.ui.activity.web.WebSiteActivity;
 import com.dorrofen.arya.util.FileUtil;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -86,7 +89,7 @@ public class AccountSettingTest extends AppTestCase {
         assertTrue(set.isFinishing());
         assertEquals(UserLoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         assertEquals("去登录", text(my.getActivity(), R.id.myfragmentnew_user_nick));
-        Activity out = start(com.dorrofen.arya.ui.activity.setting.SettingActivity.class);
+        Activity out = start(SettingActivity.class);
         assertEquals("登录", text(out, R.id.setting_loginout_but));
         click(out, R.id.setting_loginout_but);
         assertEquals(UserLoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
@@ -118,7 +121,7 @@ public class AccountSettingTest extends AppTestCase {
         assertEquals(View.VISIBLE, guide.findViewById(R.id.welcome_fun2_lay).getVisibility());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(shadowOf(guide).getNextStartedActivity());
-        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.welcome_pagerview);
+        ViewPager pager = guide.findViewById(R.id.welcome_pagerview);
         pager.setCurrentItem(2);
         idle();
         for (int c = 0; c < pager.getChildCount(); c++) {
@@ -171,7 +174,7 @@ public class AccountSettingTest extends AppTestCase {
 
     /** What the Umeng share stand-in logged for the last share. */
     private static String shared() {
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UMSocialService");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UMSocialService");
         return logs.get(logs.size() - 1).msg;
     }
 
