@@ -215,16 +215,14 @@ public class SalaryActivity extends BaseActivity {
             SalaryResponse.WorkTime workTime = sal.work_time;
             // Empty or "0" values show "--".
             if (!StringUtil.isEmpty(workTime.total_workday_hours) && !"0".equals(workTime.total_workday_hours)) {
-                // The workday hours go into overhourView and the overtime hours into abshourView;
-                // the names do not match the fields.
-                overhourStr = workTime.total_workday_hours;
+                exchourStr = workTime.total_workday_hours;
             }
             if (!StringUtil.isEmpty(workTime.total_overtime_hours) && !"0".equals(workTime.total_overtime_hours)) {
-                abshourStr = workTime.total_overtime_hours;
+                overhourStr = workTime.total_overtime_hours;
             }
             if (!StringUtil.isEmpty(workTime.casual_leave_days) && !"0".equals(workTime.casual_leave_days)) {
                 //缺勤天数
-                exchourStr = workTime.casual_leave_days;
+                abshourStr = workTime.casual_leave_days;
             }
         }
         exchourView.setText(exchourStr);

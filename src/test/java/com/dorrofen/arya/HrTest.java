@@ -1,0 +1,128 @@
+package com.dorrofen.arya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorrofen.arya.database.PushMessageBean;
+import com.dorrofen.arya.ui.activity.main.MainActivity;
+import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialIntroActivity;
+import com.dorrofen.arya.ui.activity.salary.SalaryActivity;
+import com.dorrofen.arya.ui.activity.salary.api.bean.SalaryNewResponse;
+import com.dorrofen.arya.ui.activity.socialinsurance.SocialSecurityActivity;
+import com.dorrofen.arya.widget.PullListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The employee tools (salary, social security, overtime, exam, schedule) from the app's start. */
+public class HrTest extends AppTestCase {
+
+    static final String EMPLOYEE = "13900139000";
+
+    /** Logs in and opens the main screen on its first tab (首页). */
+    static Activity home(String phone) {
+        loginAs(phone, "123456");
+        return start(MainActivity.class);
+    }
+
+    /** The shown text view below root whose text is exactly text. */
+    static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page of a ViewPager that holds the view. */
+    static View page(View v) {
+        while (!(v.getParent() instanceof ViewPager)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static String label(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void salaryByYearAndMonthWithTwoCompanies() throws Exception {
+        Activity main = home(EMPLOYEE);
+        main.findViewById(R.id.onekeyentryyesheader_salary).performClick();
+        Activity salary = next(main);
+        waitUntil(() -> salary.findViewById(R.id.salarynew_no_data_lay).getVisibility() == View.VISIBLE);
+
+        salary.findViewById(R.id.salarynew_title_year_lay).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView years = (ListView) pop.getContentView().findViewById(R.id.popwinsalaryyear_listview);
+        int at2016 = years.getAdapter().getCount() - 2;
+        assertEquals("2016", years.getAdapter().getItem(at2016));
+        years.performItemClick(null, at2016, at2016);
+        waitUntil(() -> label(salary, R.id.salarynew_title_year).equals("2016年"));
+        assertEquals(View.GONE, salary.findViewById(R.id.salarynew_no_data_lay).getVisibility());
+
+        ViewPager pager = (ViewPager) salary.findViewById(R.id.salarynew_viewpage);
+        assertEquals(11, pager.getCurrentItem());
+        assertTrue(visibleTexts(pager).contains("暂无薪资"));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) salary.findViewById(R.id.salarynew_indicator)).getChildAt(0);
+        tabs.getChildAt(3).performClick();
+        idle();
+        assertEquals(3, pager.getCurrentItem());
+        View april = page(text(pager, "苏州博远电子有限公司"));
+        assertEquals("816.67", ((TextView) april.findViewById(R.id.salarydetailitem_netsalary)).getText().toString());
+        text(april, "布酷科技(苏州)有限公司").performClick();
+        assertEquals("1534.50", ((TextView) april.findViewById(R.id.salarydetailitem_netsalary)).getText().toString());
+        ListView detail = (ListView) april.findViewById(R.id.salarydetailitem_detail_list);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i < detail.getAdapter().getCount(); i++) {
+            SalaryNewResponse.SalaryDetailBean row = (SalaryNewResponse.SalaryDetailBean) detail.getAdapter().getItem(i);
+            rows.append(row.name).append('=').append(row.value).append(' ');
+        }
+        assertEquals("应发工资=2100.00 基本工资=2000.00 应税工资=1534.50 个税=0.00 补助=100.00 个人社保=-325.50 个人公积金=-240.00 ", rows.toString());
+    }
+
+    @Test
+    public void olderSalaryFromPushShowsEachFigureInItsLabel() throws Exception {
+        loginAs(EMPLOYEE, "123456");
+        PushMessageBean push = new PushMessageBean();
+        push.setType("40");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction("com.dorrofen.arya.action.push").putExtra("push.value", push);
+        Activity salary = next(start(MainActivity.class, intent));
+        assertTrue(salary instanceof SalaryActivity);
+        waitUntil(() -> salary.findViewById(R.id.salary_init_data_lay).getVisibility() == View.GONE);
+        ViewPager pager = (ViewPager) salary.findViewById(R.id.salary_view_page);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        idle();
+        // 2016-3 at 布酷: 166 h worked, 24 h overtime, 1 day casual leave
+        assertEquals("24", label(salary, R.id.salary_overtime_hours));
+        assertEquals("1", label(salary, R.id.salary_absence_hours));
+        assertEquals("166", label(salary, R.id.salary_exception_hours));
+        assertTrue(visibleTexts(pager).contains("2016年3月薪资"));
+        assertEquals("￥3000", label(salary, R.id.salary_wage_text));
+    }
+}
