@@ -125,4 +125,64 @@ public class HrTest extends AppTestCase {
         assertTrue(visibleTexts(pager).contains("2016年3月薪资"));
         assertEquals("￥3000", label(salary, R.id.salary_wage_text));
     }
+
+    /** Opens 社保中心 → 查社保. */
+    static Activity socialRecords(String phone) throws Exception {
+        Activity main = home(phone);
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        idle();
+        main.findViewById(R.id.homepagenew_search_social).performClick();
+        return next(main);
+    }
+
+    static void touch(View v, int action, float y) {
+        v.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+    }
+
+    @Test
+    public void socialSecurityPagesRefreshesAndOpensDetail() throws Exception {
+        Activity list = socialRecords(EMPLOYEE);
+        assertTrue(list instanceof SocialSecurityActivity);
+        PullListView pull = (PullListView) list.findViewById(R.id.socialsecurity_have_lay_listview);
+        waitUntil(() -> list.findViewById(R.id.socialsecurity_have_lay).getVisibility() == View.VISIBLE);
+        ListView rows = pull;
+        int headers = rows.getHeaderViewsCount();
+        assertEquals(15, rows.getAdapter().getCount() - headers - rows.getFooterViewsCount());
+        TextView header = (TextView) list.findViewById(R.id.views_pulllist_header_text);
+        touch(pull, MotionEvent.ACTION_DOWN, 0);
+        touch(pull, MotionEvent.ACTION_MOVE, 400);
+        assertEquals("松开刷新", header.getText().toString());
+        touch(pull, MotionEvent.ACTION_UP, 400);
+        assertEquals("正在刷新...", header.getText().toString());
+        waitUntil(() -> "下拉刷新".equals(header.getText().toString()));
+        assertEquals(15, rows.getAdapter().getCount() - headers - rows.getFooterViewsCount());
+
+        TextView footer = (TextView) list.findViewById(R.id.views_pulllist_footer_text);
+        assertEquals("加载更多", footer.getText().toString());
+        list.findViewById(R.id.views_pulllist_footer_content).performClick();
+        waitUntil(() -> "没有更多了".equals(footer.getText().toString()));
+        assertEquals(16, rows.getAdapter().getCount() - headers - rows.getFooterViewsCount());
+
+        View first = rows.getAdapter().getView(headers, null, rows);
+        assertEquals(java.util.Arrays.asList("张晓明", "缴费金额：￥1771.50", "参保类型：苏州市 五险一金", "缴费月份：2016年4月"),
+                visibleTexts(first));
+        rows.performItemClick(first, headers, headers);
+        Activity detail = next(list);
+        waitUntil(() -> detail.findViewById(R.id.socialsecurity_init_data_lay).getVisibility() == View.GONE);
+        assertEquals("2016年4月", label(detail, R.id.socialsecurity_time));
+        assertEquals("565.50", label(detail, R.id.socialsecurity_page_user_total));
+        assertEquals("1206.00", label(detail, R.id.socialsecurity_page_com_total));
+        assertEquals("1771.50", label(detail, R.id.socialsecurity_page_total));
+        assertEquals("3.00", label(detail, R.id.socialsecurity_page_com_injadd));
+    }
+
+    @Test
+    public void socialSecurityWithoutRecordsOffersInsurance() throws Exception {
+        Activity list = socialRecords("13800138000");
+        waitUntil(() -> list.findViewById(R.id.socialsecurity_no_data_lay).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.socialsecurity_no_data_but).performClick();
+        assertEquals(PaymentSocialIntroActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(list.isFinishing());
+    }
 }

@@ -219,6 +219,7 @@ public class SocialSecurityDetailActivity extends BaseActivity {
 
         if (!StringUtil.isEmpty(result.total)) {
             moneyView.setText("￥" + result.total);
+            totalView.setText(result.total);
         } else {
             moneyView.setText("--");
         }
@@ -325,12 +326,10 @@ public class SocialSecurityDetailActivity extends BaseActivity {
                 userOtherPayView.setText(perPayment.other_pay);
             }
 
-            // The personal total goes to totalView, not to userTotalView, and userTotalView is not
-            // written anywhere in this method.
             if (StringUtil.isEmpty(perPayment.total)) {
-                totalView.setText("--");
+                userTotalView.setText("--");
             } else {
-                totalView.setText(perPayment.total);
+                userTotalView.setText(perPayment.total);
             }
         }
 
