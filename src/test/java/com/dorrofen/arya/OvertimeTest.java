@@ -133,4 +133,131 @@ public class OvertimeTest extends AppTestCase {
         waitUntil(() -> r.findViewById(R.id.overtimeresult_have_lay).getVisibility() == View.VISIBLE);
         assertEquals(java.util.Arrays.asList("2小时30分钟", "中班", "2倍", "编辑"), visibleTexts(r.findViewById(R.id.overtimeresult_have_lay)));
     }
+
+    // ------------------------------------------------------------------ the server, called as the app does
+
+    /** Sends one request to the server replacement and returns its envelope. */
+    static com.google.gson.JsonObject call(String method, String path, String session, String json) throws Exception {
+        URL url = new URL("http://" + RuntimeEnvironment.getApplication().getString(R.string.server_host) + path);
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod(method);
+        if (session != null) {
+            c.setRequestProperty("session_id", session);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return com.google.gson.JsonParser.parseString(sc.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    static String session(String phone) throws Exception {
+        return call("POST", "/arya/api/signin", null, "{\"phone_num\":\"" + phone + "\",\"login_pwd\":\"123456\"}")
+                .getAsJsonObject("result").get("session_id").getAsString();
+    }
+
+    static com.google.gson.JsonObject create(String session, String y, String m, String d, String type, String cls, String min)
+            throws Exception {
+        return call("POST", "/blueku/api/v1/overtime/create", session, String.format(
+                "{\"year\":\"%s\",\"month\":\"%s\",\"day\":\"%s\",\"workType\":\"%s\",\"workClass\":\"%s\",\"workTime\":\"%s\"}",
+                y, m, d, type, cls, min));
+    }
+
+    static String code(com.google.gson.JsonObject reply) {
+        return reply.get("code").getAsString();
+    }
+
+    static com.google.gson.JsonObject statistics(String session, String[] from, String[] to) throws Exception {
+        return call("GET", "/blueku/api/v1/overtime/statistics?startTime=" + TimeUtil.getTimeStampBy00(from[0], from[1], from[2])
+                + "&endTime=" + TimeUtil.getTimeStampBy59(to[0], to[1], to[2]), session, null);
+    }
+
+    @Test
+    public void dayRecordsEditDeleteAndStatistics() throws Exception {
+        loginAs("13800138000", "123456");
+        String s = UserManger.getInstance().getCurrentUser().getSessionId();
+        create(s, Y, M, D, "1", "1", "90");
+        create(s, Y, M, D, "2", "4", "45");
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -40);
+        create(s, c.get(Calendar.YEAR) + "", (c.get(Calendar.MONTH) + 1) + "", c.get(Calendar.DAY_OF_MONTH) + "", "3", "2", "600");
+        Activity ot = start(OverTimeActivity.class);
+        ot.findViewById(R.id.overtime_search).performClick();
+        OverTimeResultActivity r = (OverTimeResultActivity) next(ot);
+        LinearLayout rows = (LinearLayout) r.findViewById(R.id.overtimeresult_have_lay);
+        waitUntil(() -> rows.getChildCount() == 2);
+        assertTrue(flagged(grid(r), D));
+        assertEquals(java.util.Arrays.asList("1小时30分钟", "早班", "1.5倍", "编辑", "0小时45分钟", "白班", "2倍", "编辑"), visibleTexts(rows));
+
+        View second = rows.getChildAt(1);
+        CheckBox edit = (CheckBox) second.findViewById(R.id.overtimeresult_have_edit);
+        edit.setChecked(true);
+        assertFalse(rows.getChildAt(0).findViewById(R.id.overtimeresult_have_edit).isEnabled());
+        second.findViewById(R.id.overtimeresult_have_type).performClick();
+        pick(R.id.onewheel_confirm, R.id.onewheel_wheel, 2);
+        edit.setChecked(false);
+        waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> rows.getChildCount() == 2 && visibleTexts(rows).contains("3倍"));
+
+        rows.getChildAt(0).findViewById(R.id.overtimeresult_have_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_right).performClick();
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> rows.getChildCount() == 1);
+
+        r.findViewById(R.id.overtimeresult_confirm).performClick();
+        waitUntil(() -> r.findViewById(R.id.overtimeresult_count_lay).getVisibility() == View.VISIBLE);
+        assertEquals("总加班：0小时45分钟", text(r, R.id.overtimeresult_count_time_result));
+        assertEquals("0 0 0 45", text(r, R.id.overtimeresult_count_work_time_minute) + " "
+                + text(r, R.id.overtimeresult_count_rest_time_minute) + " " + text(r, R.id.overtimeresult_count_holiday_hour)
+                + " " + text(r, R.id.overtimeresult_count_holiday_minute));
+    }
+
+    @Test
+    public void statisticsSumEachTypeWithinTheDaysAsked() throws Exception {
+        String s = session(HrTest.EMPLOYEE);
+        create(s, "2016", "2", "29", "1", "1", "90");   // the start day counts
+        create(s, "2016", "3", "10", "2", "3", "125");
+        create(s, "2016", "3", "31", "3", "5", "60");   // the end day counts
+        create(s, "2016", "3", "31", "1", "2", "15");
+        create(s, "2016", "4", "1", "1", "2", "480");   // after the end
+        create(s, "2016", "2", "28", "2", "2", "480");  // before the start
+        com.google.gson.JsonObject r = statistics(s, new String[]{"2016", "2", "29"}, new String[]{"2016", "3", "31"})
+                .getAsJsonObject("result");
+        assertEquals("{\"total\":\"290\",\"workday\":\"105\",\"restDay\":\"125\",\"holidayDay\":\"60\"}", r.toString());
+        // another user's records are not counted; no record in range: a null result
+        assertFalse(statistics(session("13800138000"), new String[]{"2016", "2", "29"}, new String[]{"2016", "3", "31"})
+                .has("result"));
+        // more than 31 days apart, or the end before the start: refused
+        assertEquals("2002", code(statistics(s, new String[]{"2016", "2", "28"}, new String[]{"2016", "3", "31"})));
+        assertEquals("2002", code(statistics(s, new String[]{"2016", "3", "2"}, new String[]{"2016", "3", "1"})));
+    }
+
+    @Test
+    public void recordsAreCheckedAndKeptPerUser() throws Exception {
+        String s = session(HrTest.EMPLOYEE);
+        assertEquals("2002", code(create(s, "2016", "2", "30", "1", "1", "60")));  // no such day
+        assertEquals("2002", code(create(s, "2016", "3", "1", "4", "1", "60")));   // no such type
+        assertEquals("2002", code(create(s, "2016", "3", "1", "1", "6", "60")));   // no such shift
+        assertEquals("2002", code(create(s, "2016", "3", "1", "1", "1", "0")));    // no duration
+        assertEquals("2004", code(create(null, "2016", "3", "1", "1", "1", "60")));
+        create(s, "2016", "5", "9", "2", "1", "60");
+        create(s, "2016", "5", "9", "3", "1", "30");
+        create(s, "2016", "5", "3", "1", "1", "30");
+        com.google.gson.JsonObject month = call("GET", "/blueku/api/v1/overtime/month?year=2016&month=5&day=9", s, null)
+                .getAsJsonObject("result");
+        // one mark a day, by the day's first record, days in order
+        assertEquals("[{\"overDay\":\"3\",\"workType\":\"1\"},{\"overDay\":\"9\",\"workType\":\"2\"}]",
+                month.get("monthData").toString());
+        assertEquals(2, month.getAsJsonArray("dayData").size());
+        String id = month.getAsJsonArray("dayData").get(0).getAsJsonObject().get("overTimeId").getAsString();
+        String other = session("13800138000");
+        assertEquals("2002", code(call("POST", "/blueku/api/v1/overtime/delete", other, "{\"overTimeId\":\"" + id + "\"}")));
+        assertEquals("2002", code(call("POST", "/blueku/api/v1/overtime/update", other,
+                "{\"overTimeId\":\"" + id + "\",\"workType\":\"1\",\"workClass\":\"1\",\"workTime\":\"5\"}")));
+        assertEquals(2, call("GET", "/blueku/api/v1/overtime/day?year=2016&month=5&day=9", s, null)
+                .getAsJsonArray("result").size());
+    }
 }
