@@ -64,7 +64,11 @@ public class HrTest extends AppTestCase {
     }
 
     static String label(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return label(a.getWindow().getDecorView(), id);
+    }
+
+    static String label(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -184,5 +188,37 @@ public class HrTest extends AppTestCase {
         assertEquals(PaymentSocialIntroActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void scheduleShowsTodayPicksMonthAndDay() throws Exception {
+        Activity a = start(com.dorrofen.arya.ui.activity.schedul.SchedulActivity.class);
+        int y = com.dorrofen.arya.util.TimeUtil.getCurrentYear();
+        int m = com.dorrofen.arya.util.TimeUtil.getCurrentMonth();
+        int d = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
+        TextView title = text(a.findViewById(R.id.schedul_title), y + " - " + m);
+        android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.schedul_gridview);
+        int blanks = com.dorrofen.arya.util.TimeUtil.getWeekDay(y, m) - 1;
+        View today = grid.getAdapter().getView(blanks + d - 1, null, grid);
+        assertEquals(View.VISIBLE, today.findViewById(R.id.schedul_focus_on_lay).getVisibility());
+        assertEquals(String.valueOf(d), label(today, R.id.schedul_focus_on_day));
+
+        title.performClick();
+        android.app.Dialog months = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView list = (ListView) months.findViewById(R.id.monthdialog_list);
+        int other = m == 2 ? 3 : 2;
+        list.performItemClick(null, other - 1, other - 1);
+        idle();
+        assertEquals(y + "-" + other, title.getText().toString());
+        int days = com.dorrofen.arya.util.TimeUtil.getMonthAllDay(y, other);
+        assertEquals(com.dorrofen.arya.util.TimeUtil.getWeekDay(y, other) - 1 + days, grid.getAdapter().getCount());
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        assertEquals(String.valueOf(days), label(a, R.id.schedul_month_text));
+    }
+
+    @Test
+    public void punchShowsItsTitle() {
+        Activity a = start(com.dorrofen.arya.ui.activity.punch.PunchActivity.class);
+        assertTrue(visibleTexts(a.findViewById(R.id.punsh_title)).contains("8月打卡"));
     }
 }

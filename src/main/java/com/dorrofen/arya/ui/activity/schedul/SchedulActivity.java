@@ -130,9 +130,9 @@ public class SchedulActivity extends BaseActivity implements AdapterView.OnItemC
 			}else{
 				bean.isWork = false;
 			}
-			// Calendar.MONTH counts from 0, so it is compared with month+1 as written; focus is
-			// set only when today's day number and that month value both match.
-			if(dayMonth == i && cuMonth == month+1){
+			// Calendar.MONTH counts from 0, so cuMonth+1 is compared with month; focus is set only
+			// when today's day number and month both match.
+			if(dayMonth == i && cuMonth+1 == month){
 				bean.isFocus = true;
 			}else{
 				bean.isFocus = false;
