@@ -342,7 +342,7 @@ final class HrHandlers {
                 r.add("payment_detail_personal", personal);
                 r.add("payment_detail_company", company);
                 r.addProperty("total", money(amount(personal, "total").add(amount(company, "total"))));
-                out.add(0, r);
+                out.add(r);
             }
         }
         out.sort(Comparator.comparing((JsonObject o) -> Seed.str(o, "soin_id")).reversed());
