@@ -2,6 +2,7 @@ package com.dorrofen.arya;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -95,8 +96,8 @@ public class MyActivity extends Activity implements View.OnClickListener {
         cmd.setUserId("SDGHSDGSDGWE");
         cmd.setInsuredPersonId("DGSHHWHWEWR");
         // add files
-        cmd.addFile(new File("/sdcard/360sicheck.txt"));
-        cmd.addFile(new File("/sdcard/wll_push_log.txt"));
+        cmd.addFile(new File(Environment.getExternalStorageDirectory(), "360sicheck.txt"));
+        cmd.addFile(new File(Environment.getExternalStorageDirectory(), "wll_push_log.txt"));
         httpApi.uploadFileAsync(cmd, new HttpHandler<HttpResponse<IdCardPicUploadResult>>() {
             @Override
             public void onResponse(HttpResponse<IdCardPicUploadResult> response) {

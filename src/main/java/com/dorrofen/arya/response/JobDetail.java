@@ -9,7 +9,7 @@ public class JobDetail extends JobList.Job{
 
     String education;
 
-    @JsonProperty("employer_size'")
+    @JsonProperty("employer_size")
     String employerSize;
 
     @JsonProperty("employer_type")
