@@ -13,6 +13,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +44,7 @@ final class LegacyHandlers {
             User u = store.requireUser(signed(req));
             synchronized (punches) {
                 List<JsonObject> list = new ArrayList<>(punches.getOrDefault(u.userId, new ArrayList<>()));
-                java.util.Collections.reverse(list);
+                Collections.reverse(list);
                 return Reply.ok(list);
             }
         });
@@ -69,9 +70,21 @@ final class LegacyHandlers {
         s.get(StubServer.ARYA + "soin/calculate", req -> calculate(seed, req));
     }
 
-    /** The older stack signs every call (StubServer.checkSignature); an unsigned or forged one is refused. */
+    /**
+     * The older stack signs every call: md5 of the sorted values of app_id, app_version, app_version_code,
+     * timestamp and, for GET, every query value, joined by "&", + the app secret. An unsigned or forged call is
+     * refused.
+     */
     static Request signed(Request req) {
-        if (!"ok".equals(StubServer.checkSignature(req))) {
+        List<String> values = new ArrayList<>();
+        for (String h : new String[]{"app_id", "app_version", "app_version_code", "timestamp"}) {
+            values.add(String.valueOf(req.header(h)));
+        }
+        if ("GET".equals(req.method)) {
+            values.addAll(req.queryValues());
+        }
+        Collections.sort(values);
+        if (!StubServer.md5(String.join("&", values) + StubServer.APP_SECRET).equalsIgnoreCase(req.header("signature"))) {
             throw new ApiException(Codes.ILLEGAL_API, "非法请求：签名错误");
         }
         return req;

@@ -104,7 +104,7 @@ public class HttpApiAndroidTest extends AppTestCase {
     }
 
     @Test
-    public void uploadStopsBeforeSendingWhenAFileIsMissing() throws Exception {
+    public void uploadNeedsEveryFileItNamesAndTheServerAtLeastOne() throws Exception {
         IdCardPicUploadCommand cmd = new IdCardPicUploadCommand(MyActivity.URL + "user/account/upload_idcard");
         cmd.setUserId("u1");
         cmd.setInsuredPersonId("p1");
@@ -124,5 +124,10 @@ public class HttpApiAndroidTest extends AppTestCase {
         waitUntil(() -> got.size() == 1);
         assertTrue(got.get(0) instanceof NetworkException);
         assertEquals(0, count(LegacyTest.printed(), "upload_idcard"));
+        IdCardPicUploadCommand none = new IdCardPicUploadCommand(MyActivity.URL + "user/account/upload_idcard");
+        none.setUserId("u1");
+        none.setInsuredPersonId("p1");
+        HttpResponse<?> refused = (HttpResponse<?>) new HttpApiAndroid(RuntimeEnvironment.getApplication()).uploadFile(none);
+        assertEquals("请上传身份证照片", refused.getMsg());
     }
 }

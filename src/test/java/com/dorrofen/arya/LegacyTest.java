@@ -16,9 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrofen.arya.base.BaseApi;
+import com.dorrofen.arya.base.BaseResponse;
 import com.dorrofen.arya.command.HttpCommand;
 import com.dorrofen.arya.database.CityBean;
 import com.dorrofen.arya.database.mgr.CityDbManger;
+import com.dorrofen.arya.eventbus.event.EventBus;
 import com.dorrofen.arya.response.CourseList;
 import com.dorrofen.arya.response.HttpResponse;
 import com.dorrofen.arya.response.SoinPersonList;
@@ -28,6 +30,10 @@ import com.dorrofen.arya.ui.activity.city.CitySelectActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialAddrActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialCreateOrderActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialOrderActivity;
+import com.dorrofen.arya.ui.activity.paymentsocial.api.PaymentSocialModuleMgr;
+import com.dorrofen.arya.ui.activity.paymentsocial.api.bean.BaseInfoAnyResponse;
+import com.dorrofen.arya.ui.activity.paymentsocial.api.bean.SoinCalculateResponse;
+import com.dorrofen.arya.ui.activity.paymentsocial.api.bean.SoinCityListResponse;
 import com.dorrofen.arya.ui.activity.qa.QaActivity;
 import com.dorrofen.arya.ui.activity.recruitdetail.RecruitDetailActivity;
 import com.dorrofen.arya.ui.activity.search.SearchActivity;
@@ -52,6 +58,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The screens of other versions that nothing in the current version opens, each started as its host would. */
@@ -289,5 +297,55 @@ public class LegacyTest extends AppTestCase {
         assertEquals("亲，我是薪资查询君", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.search_socialinsurance_lay).performClick();
         assertEquals("亲，我是社保查询君", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Receives what PaymentSocialApi posts for the sessionless insurance paths. */
+    public static class Answers {
+        final List<BaseResponse> got = new CopyOnWriteArrayList<>();
+
+        public void onEventMainThread(SoinCityListResponse r) {
+            got.add(r);
+        }
+
+        public void onEventMainThread(BaseInfoAnyResponse r) {
+            got.add(r);
+        }
+
+        public void onEventMainThread(SoinCalculateResponse r) {
+            got.add(r);
+        }
+    }
+
+    @Test
+    public void sessionlessInsurancePathsAnswerCitiesTypesAndTheMonthlySplit() {
+        Answers a = new Answers();
+        EventBus.getDefault().register(a);
+        PaymentSocialModuleMgr m = PaymentSocialModuleMgr.getInstance();
+        m.getSoinCityList(0);
+        waitUntil(() -> a.got.size() == 1);
+        SoinCityListResponse cities = (SoinCityListResponse) a.got.get(0);
+        assertEquals("苏州", cities.result.get(0).city_name);
+        assertEquals("310100", cities.result.get(1).city_id);
+        m.getSocialBaseInfo(0, "320583", "2"); // a county asks for the types of its city
+        waitUntil(() -> a.got.size() == 2);
+        assertEquals(2, ((BaseInfoAnyResponse) a.got.get(1)).result.size());
+        m.getSocialBaseInfo(0, "110100", "2");
+        waitUntil(() -> a.got.size() == 3);
+        assertEquals("3200", a.got.get(2).code);
+        m.getSoinCalculate("SZ01", "3000", "2000");
+        waitUntil(() -> a.got.size() == 4);
+        SoinCalculateResponse.SoinCalculateBean c = ((SoinCalculateResponse) a.got.get(3)).result;
+        // person: 8% + (2% + 5) + 0.5% of 3000 and 8% of 2000; company: 20% + 9% + 1.5% + 0.5% + 0.5% and 8%
+        assertEquals("240.00", c.soin_rule_calculate_results.get(0).person_payment);
+        assertEquals("600.00", c.soin_rule_calculate_results.get(0).corp_payment);
+        assertEquals("1265.00", c.soin_payment);
+        assertEquals("320.00", c.house_fund_payment);
+        assertEquals("480.00", c.person_payment);
+        assertEquals("1105.00", c.corp_payment);
+        assertEquals("1585.00", c.total_payment);
+        m.getSoinCalculate("SZ01", "20000", "2000");
+        waitUntil(() -> a.got.size() == 5);
+        assertEquals("社保基数应在2500-15000之间", a.got.get(4).msg);
+        EventBus.getDefault().unregister(a);
     }
 }
