@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,13 +119,13 @@ public class LegacyTest extends AppTestCase {
     static void waitFor(final java.util.function.Supplier<String> text, final String... parts) {
         try {
             waitUntil(() -> {
-            String t = text.get();
-            for (String p : parts) {
-                if (!t.contains(p)) {
-                    return false;
+                String t = text.get();
+                for (String p : parts) {
+                    if (!t.contains(p)) {
+                        return false;
+                    }
                 }
-            }
-            return true;
+                return true;
             });
         } catch (AssertionError e) {
             throw new AssertionError("waiting for " + java.util.Arrays.toString(parts) + " in:\n" + text.get());
@@ -186,7 +187,7 @@ public class LegacyTest extends AppTestCase {
         // api/v2/qa/list is the current QA endpoint (another area's); the older list asks for page 0 of every type
         waitFor(LegacyTest::printed, "GET /arya/api/v2/qa/list?", "page=0", "page_size=15", "qa_type=0");
         ListView list = a.findViewById(R.id.qa_listview);
-        waitUntil(() -> list.getAdapter().getCount() > 1 || "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0 || "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
