@@ -54,12 +54,16 @@ public abstract class AppTestCase {
         }
     }
 
-    /** The app's singletons that hold a database of an earlier test's app start anew. */
+    /**
+     * The app's singletons that hold a database or the screens of an earlier test's app start anew
+     * (the event bus too, so that no screen of an earlier test answers this test's events).
+     */
     @Before
     public void resetSingletons() throws Exception {
-        for (String name : new String[]{"CityCacheDbManger", "CityDbManger", "EnterpriseDbManger",
-                "PushMsgDbManger", "SoinBaseDbManger", "UserDbManger"}) {
-            Class<?> cls = Class.forName("com.dorrofen.arya.database.mgr." + name);
+        for (String name : new String[]{"database.mgr.CityCacheDbManger", "database.mgr.CityDbManger",
+                "database.mgr.EnterpriseDbManger", "database.mgr.PushMsgDbManger", "database.mgr.SoinBaseDbManger",
+                "database.mgr.UserDbManger", "eventbus.event.EventBus"}) {
+            Class<?> cls = Class.forName("com.dorrofen.arya." + name);
             for (Field f : cls.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == cls) {
                     f.setAccessible(true);
