@@ -30,7 +30,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,7 +39,7 @@ import java.util.List;
 import stubserver.PaymentHandlers;
 
 /** Social insurance jobs: from the 社保中心 tab and 我的 to persons, types, orders and payment. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+
 public class PaymentTest extends AppTestCase {
 
     /** The app from its launcher screen to MainActivity (a returning user: no guide pages), with its tables loaded. */
@@ -142,6 +141,57 @@ public class PaymentTest extends AppTestCase {
         assertTrue(records("persons").stream().noneMatch(p -> "502".equals(p.get("insured_person_id").getAsString())));
         waitUntil(() -> !texts(users).contains("李强"));
         assertTrue(texts(users).contains("王芳"));
+    }
+
+    /** Opens the screen the caller started for a result, lets act work on it, and hands its result back. */
+    static Activity pick(Activity caller, java.util.function.Consumer<Activity> act) throws Exception {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        Activity picker = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        act.accept(picker);
+        waitUntil(picker::isFinishing);
+        shadowOf(caller).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        return picker;
+    }
+
+    /** Picks a row of a city list screen after searching (by name or pinyin). */
+    static void searchAndPick(Activity picker, int editId, int listId, String search) {
+        type(picker, editId, search);
+        ListView list = (ListView) picker.findViewById(listId);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
+    @Test
+    public void insuredPersonCreatedFromIntroWithSmsCodeCityAndIdPhotos() throws Exception {
+        loginAs("13800138000", "123456");
+        Activity intro = click(tab(main(), 1), R.id.homepagenew_pay_social);
+        intro.findViewById(R.id.paymentsocialintro_pay_but).performClick();
+        waitUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
+        Activity create = next(intro);
+        assertTrue(create instanceof PaymentSocialUserCreateActivity);
+        type(create, R.id.paymentsocialusercreate_name, "赵敏");
+        type(create, R.id.paymentsocialusercreate_cadenum, "110101198808084563");
+        type(create, R.id.paymentsocialusercreate_phone, "13700137000");
+        create.findViewById(R.id.paymentsocialusercreate_phone_but).performClick();
+        waitUntil(() -> server.store().lastSmsCode("13700137000") != null);
+        type(create, R.id.paymentsocialusercreate_code, server.store().lastSmsCode("13700137000"));
+        create.findViewById(R.id.paymentsocialusercreate_county_lay).performClick();
+        pick(create, p -> searchAndPick(p, R.id.cityselect2_search_edit, R.id.cityselect2_citys, "suz"));
+        assertEquals("苏州", ((TextView) create.findViewById(R.id.paymentsocialusercreate_county_name)).getText().toString());
+        create.findViewById(R.id.paymentsocialusercreate_hukou_type_country).performClick();
+        takePhoto(create, R.id.paymentsocialusercreate_front_card_but, 1001);
+        takePhoto(create, R.id.paymentsocialusercreate_contrary_card_but, 1002);
+        assertTrue(((android.widget.ImageView) create.findViewById(R.id.paymentsocialusercreate_front_card)).getDrawable() != null);
+        create.findViewById(R.id.paymentsocialaddr_next_but).performClick();
+        waitUntil(create::isFinishing);
+        assertEquals("亲，创建成功", ShadowToast.getTextOfLatestToast());
+        Activity users = next(create);
+        waitText(users, "赵敏");
+        JsonObject p = records("persons").stream().filter(x -> "赵敏".equals(x.get("name").getAsString())).findFirst().get();
+        assertEquals("苏州|2|1", p.get("hukou").getAsString() + "|" + p.get("hukou_type").getAsString() + "|" + p.get("verify_status").getAsString());
+        assertTrue(server.store().file(p.get("_idcard_back").getAsString().replace("/arya/files/", "")).data.length > 100);
     }
 
     /** Clicks the first shown view below root whose text is the given one. */

@@ -77,9 +77,10 @@ public class UIUtil {
     }
 
     /**
-     * 读取本地图片为 Drawable（按屏幕宽度采样）；文件不存在或无法解码时返回 null。
+     * 读取本地图片为 Drawable（按屏幕宽度采样）；不带目录的文件名取自外部缓存目录；文件不存在或无法解码时返回 null。
      */
     public static Drawable getBitmapDrawable(Context context, String filePath) {
+        filePath = new File(filePath).isAbsolute() ? filePath : FileUtil.getExternalCachePath(context) + File.separator + filePath;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         Bitmap bitmap = BitmapUtils.decodeBitmap(filePath, Math.max(1, dm.widthPixels / 2));
         if (bitmap == null) {
