@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dorrofen.arya.database.CityCacheBean;
+import com.dorrofen.arya.database.mgr.CityCacheDbManger;
 import com.dorrofen.arya.database.mgr.CityDbManger;
 import com.dorrofen.arya.database.mgr.EnterpriseDbManger;
 import com.dorrofen.arya.database.mgr.SoinBaseDbManger;
@@ -20,11 +22,14 @@ import com.dorrofen.arya.mgr.BumuCenterMgr;
 import com.dorrofen.arya.ui.activity.WelcomeActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.HowToOrderActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialCameraActivity;
+import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialCardActivity;
+import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialInfoActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialIntroActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialSelectTypeActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialUserActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialUserCreateActivity;
 import com.dorrofen.arya.ui.activity.user.UserLoginActivity;
+import com.dorrofen.arya.ui.activity.paymentsocial.api.PaymentSocialModuleMgr;
 import com.dorrofen.arya.util.SimplePreference;
 import com.google.gson.JsonObject;
 
@@ -41,6 +46,18 @@ import stubserver.PaymentHandlers;
 /** Social insurance jobs: from the 社保中心 tab and 我的 to persons, types, orders and payment. */
 
 public class PaymentTest extends AppTestCase {
+
+    /** A fresh server (each test starts from the seed's persons and no orders); the module's API keeps the context of the app it was made in: make it anew for this test's app. */
+    @org.junit.Before
+    public void freshPaymentApi() throws Exception {
+        stopServer();
+        startServer();
+        java.lang.reflect.Constructor<PaymentSocialModuleMgr> c = PaymentSocialModuleMgr.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        java.lang.reflect.Field f = PaymentSocialModuleMgr.class.getDeclaredField("mgr");
+        f.setAccessible(true);
+        f.set(null, c.newInstance());
+    }
 
     /** The app from its launcher screen to MainActivity (a returning user: no guide pages), with its tables loaded. */
     static Activity main() throws Exception {
@@ -192,6 +209,107 @@ public class PaymentTest extends AppTestCase {
         JsonObject p = records("persons").stream().filter(x -> "赵敏".equals(x.get("name").getAsString())).findFirst().get();
         assertEquals("苏州|2|1", p.get("hukou").getAsString() + "|" + p.get("hukou_type").getAsString() + "|" + p.get("verify_status").getAsString());
         assertTrue(server.store().file(p.get("_idcard_back").getAsString().replace("/arya/files/", "")).data.length > 100);
+    }
+
+    /** 13900139000's insured persons in select mode, as the intro opens them (newest first: 李强, 王芳). */
+    static Activity selectPersons() throws Exception {
+        loginAs("13900139000", "123456");
+        Activity intro = click(tab(main(), 1), R.id.homepagenew_pay_social);
+        intro.findViewById(R.id.paymentsocialintro_pay_but).performClick();
+        waitUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
+        Activity users = next(intro);
+        waitText(users, "王芳");
+        return users;
+    }
+
+    static Activity tapRow(Activity a, int listId, int position) throws Exception {
+        ListView list = (ListView) a.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+        return next(a);
+    }
+
+    @Test
+    public void idCardUploadedForUnverifiedPersonThenTypeChosen() throws Exception {
+        Activity card = tapRow(selectPersons(), R.id.paymentsocialuser_listview, 1);
+        assertTrue(card instanceof PaymentSocialCardActivity);
+        takePhoto(card, R.id.paymentsocialcard_front_but, 1001);
+        takePhoto(card, R.id.paymentsocialcard_contrary_but, 1002);
+        card.findViewById(R.id.paymentsocialcard_next_but).performClick();
+        waitUntil(() -> shadowOf(card).peekNextStartedActivity() != null);
+        assertTrue(next(card) instanceof PaymentSocialInfoActivity);
+        JsonObject p = records("persons").stream().filter(x -> "502".equals(x.get("insured_person_id").getAsString())).findFirst().get();
+        assertEquals("1", p.get("verify_status").getAsString());
+        assertTrue(p.has("_idcard_front"));
+    }
+
+    @Test
+    public void typeChoiceFallsBackToSuzhouAndFollowsTheChosenCity() throws Exception {
+        CityCacheDbManger.getInstance().insert(new CityCacheBean(110100L, "北京市", "北京", "0"));
+        Activity info = tapRow(selectPersons(), R.id.paymentsocialuser_listview, 2);
+        waitText(info, "灵活就业");
+        assertEquals("苏州", ((TextView) info.findViewById(R.id.paymentsocialinfo_add_name)).getText().toString());
+        info.findViewById(R.id.paymentsocialinfo_add_lay).performClick();
+        pick(info, a -> {
+            ListView list = (ListView) a.findViewById(R.id.paymentsocialaddr_listview);
+            waitUntil(() -> list.getAdapter().getCount() == 2);
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        });
+        waitUntil(() -> "上海".equals(((TextView) info.findViewById(R.id.paymentsocialinfo_add_name)).getText().toString()));
+        waitUntil(() -> !texts(info).contains("灵活就业") && texts(info).contains("城镇职工"));
+    }
+
+    /** The order screen for 王芳, Suzhou 城镇职工, as the type chooser opens it, after its first calculation. */
+    static Activity orderScreen() throws Exception {
+        Activity info = tapRow(selectPersons(), R.id.paymentsocialuser_listview, 2);
+        waitText(info, "灵活就业");
+        Activity order = click(info, R.id.paymentsocialinfo_next_but);
+        waitUntil(() -> texts(order).contains("总计:￥") && !UIUtilShown());
+        return order;
+    }
+
+    static boolean UIUtilShown() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void orderCreatedWithChosenBaseAndPaidOnlyWhenAlipaySaysSo() throws Exception {
+        Activity order = orderScreen();
+        String first = text(order, R.id.paymentsocialcreateorder_bottom_all_money);
+        order.findViewById(R.id.paymentsocialcreateorder_base_img).performClick();
+        android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView prices = (ListView) pop.getContentView().findViewById(R.id.popwinselectprice_listview);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < prices.getAdapter().getCount(); i++) {
+            shown.append(visibleTexts(prices.getAdapter().getView(i, null, prices)).get(0)).append(' ');
+        }
+        assertEquals("3000.00 3500.00 4000.00 5000.00 6000.00 8000.00 10000.00 15000.00 ", shown.toString());
+        prices.performItemClick(prices.getAdapter().getView(3, null, prices), 3, 3);
+        waitUntil(() -> !text(order, R.id.paymentsocialcreateorder_bottom_all_money).equals(first) && !UIUtilShown());
+        order.findViewById(R.id.paymentsocialcreateorder_help).performClick();
+        assertTrue(texts(order).length() > 0);
+        order.findViewById(R.id.paymentsocialcreateorder_bottom_but_confirm).performClick();
+        waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
+        Activity pay = next(order);
+        JsonObject o = records("orders").get(0);
+        assertEquals("5000.00|2000.00|1", o.get("soin_base").getAsString() + "|" + o.get("house_fund_base").getAsString()
+                + "|" + o.get("status_code").getAsString());
+        assertTrue(text(order, R.id.paymentsocialcreateorder_bottom_all_money).endsWith(o.get("payment").getAsString()));
+        View confirm = pay.findViewById(R.id.paytype_pay_confirm);
+        confirm.performClick();
+        waitUntil(() -> "支付失败，请重新支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(confirm.isEnabled());
+        assertEquals("1", records("orders").get(0).get("status_code").getAsString());
+        com.alipay.sdk.app.PayTask.setNextResultStatusForTest("9000");
+        confirm.performClick();
+        waitUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        android.app.Dialog result = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing() && visibleTexts(result.getWindow().getDecorView()).contains("亲，订单支付成功"));
     }
 
     /** Clicks the first shown view below root whose text is the given one. */

@@ -4,6 +4,7 @@ import com.dorrofen.arya.BumuArayApplication;
 import com.dorrofen.arya.database.SoinBase;
 import com.dorrofen.arya.database.SoinBaseDao;
 
+import com.dorrofen.arya.util.StringUtil;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
@@ -36,12 +37,13 @@ public class SoinBaseDbManger {
 
 
     /**
-     * All rows ordered ascending by Price.
+     * All rows ordered ascending by the amount (Price is text, so it is sorted as a number).
      */
     public List<SoinBase> retrieverByPrice() {
         QueryBuilder<SoinBase> qb = soinBaseDao.queryBuilder();
         qb.orderAsc(SoinBaseDao.Properties.Price);
         List<SoinBase> list = qb.list();
+        java.util.Collections.sort(list, (a, b) -> StringUtil.string2BigDecimal(a.getPrice()).compareTo(StringUtil.string2BigDecimal(b.getPrice())));
         return list;
     }
 }
