@@ -312,6 +312,55 @@ public class PaymentTest extends AppTestCase {
         assertTrue(result.isShowing() && visibleTexts(result.getWindow().getDecorView()).contains("亲，订单支付成功"));
     }
 
+    /** Picks a row of the latest pop window's list (and its confirm button when given). */
+    static void popPick(int listId, int position, int confirmId) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = (ListView) content.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        if (confirmId != 0) {
+            content.findViewById(confirmId).performClick();
+        }
+        idle();
+    }
+
+    @Test
+    public void calculatorShowsTheServersSplitRowByRow() throws Exception {
+        Activity select = click(tab(main(), 1), R.id.homepagenew_social_count);
+        waitUntil(() -> "苏州".equals(text(select, R.id.socialselecttype_add_name)) && !UIUtilShown());
+        select.findViewById(R.id.socialselecttype_type_lay).performClick();
+        popPick(R.id.popwinsocialinfotype_listview, 0, 0);
+        select.findViewById(R.id.socialselecttype_sbbase_lay).performClick();
+        popPick(R.id.popwinselectprice_listview, 3, 0);
+        select.findViewById(R.id.socialselecttype_gjjbase_lay).performClick();
+        popPick(R.id.popwinselectprice_listview, 0, 0);
+        select.findViewById(R.id.socialselecttype_count_but).performClick();
+        waitUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
+        Activity result = next(select);
+        String shown = texts(result);
+        for (String s : new String[]{"2360.00", "685.00", "1675.00", "养老", "5000.00", "400.00", "1000.00", "公积金", "160.00"}) {
+            assertTrue(s + " in " + shown, shown.contains(s));
+        }
+    }
+
+    @Test
+    public void enterpriseSignUpSendsTheFormAndShowsTheResult() throws Exception {
+        Activity form = click(tab(main(), 1), R.id.homepagenew_enterprise_social);
+        type(form, R.id.enterprise_property_name, "陈经理");
+        type(form, R.id.enterprise_property_phone, "13600136000");
+        type(form, R.id.enterprise_property_company_name, "苏州多罗科技有限公司");
+        form.findViewById(R.id.enterprise_property_company_add_lay).performClick();
+        pick(form, p -> searchAndPick(p, R.id.cityselect2_search_edit, R.id.cityselect2_citys, "杭"));
+        form.findViewById(R.id.enterprise_property_need_lay).performClick();
+        popPick(R.id.popwinenterpriseneed_listview, 1, R.id.popwinenterpriseneed_confirm);
+        assertEquals("人事外包", text(form, R.id.enterprise_property_need));
+        form.findViewById(R.id.enterprise_property_next_but).performClick();
+        waitUntil(form::isFinishing);
+        assertTrue(next(form) instanceof com.dorrofen.arya.ui.activity.enterprise.EnterpriseResultActivity);
+        JsonObject lead = records("leads").get(0);
+        assertEquals("330000:330100|2|陈经理", lead.get("district_id").getAsString() + "|" + lead.get("requirement").getAsString()
+                + "|" + lead.get("contact_name").getAsString());
+    }
+
     /** Clicks the first shown view below root whose text is the given one. */
     static void clickText(View root, String text) {
         View v = findText(root, text);
