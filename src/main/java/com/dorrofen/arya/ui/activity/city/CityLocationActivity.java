@@ -178,8 +178,6 @@ public class CityLocationActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 cityCacheDatas= CityCacheDbManger.getInstance().retrieverList();
                 cityHotDatas= CityDbManger.getInstance().retrieverByHot();
-                // Typing before this load finishes reaches filterData while cityDatas is still
-                // null. A non-empty query then iterates a null list.
                 cityDatas= CityDbManger.getInstance().retrieverBySpell("2");
                 mhandler.post(new Runnable() {
                     @Override
@@ -327,6 +325,9 @@ public class CityLocationActivity extends BaseActivity implements View.OnClickLi
      * 根据输入框中的值来过滤数据并更新ListView
      */
     private void filterData(String filterStr) {
+        if (cityDatas == null) {
+            return; // the city table is still loading
+        }
         List<CityBean> filterDateList = new ArrayList<>();
 
         // An empty query restores the full list. The match is a substring of sname, or a prefix of
@@ -392,11 +393,10 @@ public class CityLocationActivity extends BaseActivity implements View.OnClickLi
         private List<CityBean> datas=new ArrayList<>();
         private Map<String,Integer> mLetters=new HashMap<>();
         /**
-         * A null or empty list is ignored and the old rows stay. A search with no matches
-         * therefore leaves the previous results on screen.
+         * A null list is ignored and the old rows stay. A search with no matches shows no rows.
          */
         public void setDatas(List<CityBean> list){
-            if(list!=null&&list.size()>0){
+            if(list!=null){
                 datas.clear();
                 datas.addAll(list);
                 notifyDataSetChanged();

@@ -109,8 +109,6 @@ public class CitySelect2Activity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Typing before this load finishes calls filterData with cityDatas still null. A
-                // non-empty query then iterates a null list.
                 cityDatas= CityDbManger.getInstance().retrieverBySpell("2");
                 mhandler.post(new Runnable() {
                     @Override
@@ -147,6 +145,9 @@ public class CitySelect2Activity extends BaseActivity implements View.OnClickLis
      * 根据输入框中的值来过滤数据并更新ListView
      */
     private void filterData(String filterStr) {
+        if (cityDatas == null) {
+            return; // the city table is still loading
+        }
         List<CityBean> filterDateList = new ArrayList<>();
 
         // An empty query restores the full list. Otherwise a city matches when the text is a
@@ -195,11 +196,10 @@ public class CitySelect2Activity extends BaseActivity implements View.OnClickLis
         private List<CityBean> datas=new ArrayList<>();
         private Map<String,Integer> mLetters=new HashMap<>();
         /**
-         * A null or empty list is ignored. A search with no matches therefore keeps showing the
-         * previous rows.
+         * A null list is ignored. A search with no matches shows no rows.
          */
         public void setDatas(List<CityBean> list){
-            if(list!=null&&list.size()>0){
+            if(list!=null){
                 datas.clear();
                 datas.addAll(list);
                 notifyDataSetChanged();
