@@ -143,6 +143,20 @@ public class OrderTest extends AppTestCase {
         detail.findViewById(R.id.views_titlebar_right_button).performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(detail).getNextStartedActivity().getAction());
     }
+    @Test
+    public void orderCancelledInItsDetailShowsTheNewStatusAndButtons() throws Exception {
+        order(session("13900139000"));
+        Activity list = orders();
+        waitText(list, "待支付");
+        ((ListView) list.findViewById(R.id.paymentsocialorder_have_listview)).performItemClick(row(list, 1), 1, 1);
+        Activity detail = next(list);
+        waitText(detail, "待支付");
+        detail.findViewById(R.id.items_order_but_cancel).performClick();
+        confirm();
+        waitText(detail, "已取消");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.items_order_but_again).getVisibility());
+    }
+
     /** The figures the server works out (or its refusal code) for an order request of 王芳 (person 501). */
     static JsonObject calc(String session, String type, String start, int count, String base, String fund) throws Exception {
         JsonObject r = api(session, "/arya/api/soin/order/calculate", "{\"person_id\":\"501\",\"type_id\":\"" + type

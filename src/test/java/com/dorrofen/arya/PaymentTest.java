@@ -278,6 +278,20 @@ public class PaymentTest extends AppTestCase {
     }
 
     @Test
+    public void orderOfATypeWithoutHousingFundIsCreatedWithoutOne() throws Exception {
+        Activity info = tapRow(selectPersons(), R.id.paymentsocialuser_listview, 2);
+        waitText(info, "灵活就业");
+        ListView types = (ListView) info.findViewById(R.id.paymentsocialinfo_listview);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        Activity order = click(info, R.id.paymentsocialinfo_next_but);
+        waitUntil(() -> texts(order).contains("总计:￥") && !UIUtilShown());
+        order.findViewById(R.id.paymentsocialcreateorder_bottom_but_confirm).performClick();
+        waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
+        JsonObject o = records("orders").get(0);
+        assertEquals("灵活就业|", o.get("type").getAsString() + "|" + o.get("house_fund_base").getAsString());
+    }
+
+    @Test
     public void orderCreatedWithChosenBaseAndPaidOnlyWhenAlipaySaysSo() throws Exception {
         Activity order = orderScreen();
         String first = text(order, R.id.paymentsocialcreateorder_bottom_all_money);

@@ -259,7 +259,7 @@ public class PaymentSocialCreateOrder2Activity extends BaseActivity implements
             jijinLay02View.setVisibility(View.VISIBLE);
             jijinNameView.setVisibility(View.VISIBLE);
         } else {
-            jijinBuyView.setChecked(true);
+            jijinBuyView.setChecked(houseFund != null);
             jijinLay01View.setVisibility(View.VISIBLE);
             jijinLay02View.setVisibility(View.VISIBLE);
             jijinNameView.setVisibility(View.GONE);

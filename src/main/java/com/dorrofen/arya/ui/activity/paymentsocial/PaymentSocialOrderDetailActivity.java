@@ -360,6 +360,7 @@ public class PaymentSocialOrderDetailActivity extends BaseActivity implements Vi
                     payButView.setVisibility(8);
                     deleteButView.setVisibility(0);
                     msg= "取消成功";
+                    PaymentSocialModuleMgr.getInstance().detailOrder(orderId, "2");// 重新加载，状态与按钮随之更新
                 }else if(!StringUtil.isEmpty(res.msg)){
                     msg= res.msg;
                 }
