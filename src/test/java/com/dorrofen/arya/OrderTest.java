@@ -126,16 +126,22 @@ public class OrderTest extends AppTestCase {
     }
 
     @Test
-    public void paidOrderDetailShowsFiguresProgressAndDials() throws Exception {
+    public void orderPaidFromListThenDetailShowsProgressAndDials() throws Exception {
         String no = order(session("13900139000"));
-        paid(no, records("orders").get(0).get("payment").getAsString());
         Activity list = orders();
-        waitText(list, "已支付");
+        waitText(list, "待支付");
+        row(list, 1).findViewById(R.id.items_order_but_pay).performClick();
+        Activity pay = next(list);
+        com.alipay.sdk.app.PayTask.setNextResultStatusForTest("9000");
+        pay.findViewById(R.id.paytype_pay_confirm).performClick();
+        waitUntil(pay::isFinishing);
+        assertEquals("支付成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        paid(no, records("orders").get(0).get("payment").getAsString()); // Alipay's notice to the server
         ListView lv = (ListView) list.findViewById(R.id.paymentsocialorder_have_listview);
         lv.performItemClick(row(list, 1), 1, 1);
         Activity detail = next(list);
         waitText(detail, no);
-        assertTrue(texts(detail).contains("王芳"));
+        assertTrue(texts(detail).contains("王芳") && texts(detail).contains("已支付"));
         detail.findViewById(R.id.paymentsocialorderdetail_progress).performClick();
         android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView steps = (ListView) pop.getContentView().findViewById(R.id.popwinorderproperty_listview);
