@@ -81,10 +81,16 @@ public final class PaymentHandlers {
         s.post(a + "api/soin/person/create_with_idcard", h::personCreate);
         s.post(a + "api/soin/person/upload_idcard", h::personUpload);
         s.post(a + "api/soin/person/delete", h::personDelete);
-        s.get(a + "api/soin/city/list", req -> h.cities(h.me(req)));
-        s.get(a + "soin/city/list", req -> h.cities(null));
-        s.get(a + "api/soin/base_info/any", req -> h.types(h.me(req), req));
-        s.get(a + "soin/base_info/any", req -> h.types(null, req));
+        s.get(a + "api/soin/city/list", req -> {
+            h.me(req);
+            return h.cities();
+        });
+        s.get(a + "soin/city/list", req -> h.cities());
+        s.get(a + "api/soin/base_info/any", req -> {
+            h.me(req);
+            return h.types(req);
+        });
+        s.get(a + "soin/base_info/any", h::types);
         s.get(a + "api/soin/base_info/single", req -> {
             h.me(req);
             return Reply.ok(Seed.publish(h.type(req.text("soin_type_id")), req));
@@ -252,7 +258,8 @@ public final class PaymentHandlers {
 
     // ------------------------------------------------------------------ cities and types
 
-    private Reply cities(User u) {
+    /** The cities where some type is open. */
+    private Reply cities() {
         JsonArray out = new JsonArray();
         List<String> seen = new ArrayList<>();
         for (JsonObject t : seed.list("soin_types")) {
@@ -268,7 +275,7 @@ public final class PaymentHandlers {
     }
 
     /** district_id: a city or one of its counties. */
-    private Reply types(User u, Request req) {
+    private Reply types(Request req) {
         String d = req.text("district_id");
         d = d == null ? "" : d.replaceAll(".*:", "");
         List<JsonObject> out = new ArrayList<>();

@@ -47,7 +47,7 @@ import stubserver.PaymentHandlers;
 
 public class PaymentTest extends AppTestCase {
 
-    /** A fresh server (each test starts from the seed's persons and no orders); the module's API keeps the context of the app it was made in: make it anew for this test's app. */
+    /** A fresh server (each test starts from the seed's persons and no orders) and event bus; the module's API keeps the context of the app it was made in: make it anew for this test's app. */
     @org.junit.Before
     public void freshPaymentApi() throws Exception {
         stopServer();
@@ -57,6 +57,9 @@ public class PaymentTest extends AppTestCase {
         java.lang.reflect.Field f = PaymentSocialModuleMgr.class.getDeclaredField("mgr");
         f.setAccessible(true);
         f.set(null, c.newInstance());
+        f = com.dorrofen.arya.eventbus.event.EventBus.class.getDeclaredField("defaultInstance");
+        f.setAccessible(true);
+        f.set(null, null); // earlier tests' screens, never destroyed, would still take the replies
     }
 
     /** The app from its launcher screen to MainActivity (a returning user: no guide pages), with its tables loaded. */
@@ -112,7 +115,7 @@ public class PaymentTest extends AppTestCase {
     }
 
     /** Takes an ID photo through the screen's photo pop window and the camera screen; returns to the screen. */
-    static void takePhoto(Activity a, int butId, int requestCode) throws Exception {
+    static void takePhoto(Activity a, int butId) throws Exception {
         a.findViewById(butId).performClick();
         idle();
         View take = ((android.widget.PopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow())
@@ -198,9 +201,15 @@ public class PaymentTest extends AppTestCase {
         pick(create, p -> searchAndPick(p, R.id.cityselect2_search_edit, R.id.cityselect2_citys, "suz"));
         assertEquals("苏州", ((TextView) create.findViewById(R.id.paymentsocialusercreate_county_name)).getText().toString());
         create.findViewById(R.id.paymentsocialusercreate_hukou_type_country).performClick();
-        takePhoto(create, R.id.paymentsocialusercreate_front_card_but, 1001);
-        takePhoto(create, R.id.paymentsocialusercreate_contrary_card_but, 1002);
+        takePhoto(create, R.id.paymentsocialusercreate_front_card_but);
+        takePhoto(create, R.id.paymentsocialusercreate_contrary_card_but);
         assertTrue(((android.widget.ImageView) create.findViewById(R.id.paymentsocialusercreate_front_card)).getDrawable() != null);
+        String code = text(create, R.id.paymentsocialusercreate_code);
+        type(create, R.id.paymentsocialusercreate_code, code.equals("000000") ? "111111" : "000000");
+        create.findViewById(R.id.paymentsocialaddr_next_but).performClick();
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, records("persons").size());
+        type(create, R.id.paymentsocialusercreate_code, code);
         create.findViewById(R.id.paymentsocialaddr_next_but).performClick();
         waitUntil(create::isFinishing);
         assertEquals("亲，创建成功", ShadowToast.getTextOfLatestToast());
@@ -233,8 +242,8 @@ public class PaymentTest extends AppTestCase {
     public void idCardUploadedForUnverifiedPersonThenTypeChosen() throws Exception {
         Activity card = tapRow(selectPersons(), R.id.paymentsocialuser_listview, 1);
         assertTrue(card instanceof PaymentSocialCardActivity);
-        takePhoto(card, R.id.paymentsocialcard_front_but, 1001);
-        takePhoto(card, R.id.paymentsocialcard_contrary_but, 1002);
+        takePhoto(card, R.id.paymentsocialcard_front_but);
+        takePhoto(card, R.id.paymentsocialcard_contrary_but);
         card.findViewById(R.id.paymentsocialcard_next_but).performClick();
         waitUntil(() -> shadowOf(card).peekNextStartedActivity() != null);
         assertTrue(next(card) instanceof PaymentSocialInfoActivity);
