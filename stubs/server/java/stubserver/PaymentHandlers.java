@@ -10,16 +10,10 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -38,7 +32,6 @@ public final class PaymentHandlers {
     private final List<JsonObject> persons = new ArrayList<>();
     private final List<JsonObject> orders = new ArrayList<>();
     private final List<JsonObject> leads = new ArrayList<>();
-    private final KeyPair rsa;
 
     private PaymentHandlers(StubServer s) throws Exception {
         store = s.store();
@@ -48,9 +41,6 @@ public final class PaymentHandlers {
             p.addProperty("_user", u.userId);
             persons.add(withNames(p));
         }
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-        g.initialize(1024);
-        rsa = g.generateKeyPair();
     }
 
     /** What the server holds for a test to check: "persons", "orders" or "leads" (copies). */
@@ -102,8 +92,10 @@ public final class PaymentHandlers {
         s.get(a + "api/v2/soin/order/detail", req -> Reply.ok(h.publish(h.order(h.me(req), req), req)));
         s.post(a + "api/soin/order/cancel", h::orderCancel);
         s.post(a + "api/soin/order/delete", h::orderDelete);
-        s.post(StubServer.PAY + "api/v2/alipay/generate/rsa/sign", h::sign);
-        s.post(StubServer.PAY + "api/v2/alipay/notify", h::notifyPaid);
+        // The pay sign and Alipay's notify serve both kinds of order: WelfareHandlers registers them and
+        // asks these two for a social-insurance order.
+        WelfareHandlers.soinOrder = h::payOrder;
+        WelfareHandlers.soinPaid = h::paid;
         s.post(a + "api/corp/register", h::corpRegister);
     }
 
@@ -613,33 +605,24 @@ public final class PaymentHandlers {
 
     // ------------------------------------------------------------------ pay
 
-    /** POST {orderNum}: the signed Alipay order string of an unpaid order of the caller. */
-    private synchronized Reply sign(Request req) throws Exception {
-        JsonObject o = order(store.requireUser(req), req);
-        status(o, null, null);
-        if (!"1".equals(Seed.str(o, "status_code"))) {
-            throw new ApiException("2003", "该订单" + Seed.str(o, "status") + "，不能支付");
+    /** {user_id, subject, amount, "0"} of an unpaid order of that number; null when there is none; refused when it can't be paid. */
+    private synchronized String[] payOrder(String no) {
+        for (JsonObject o : orders) {
+            if (Seed.str(o, "order_no").equals(no) && !o.has("_deleted")) {
+                status(o, null, null);
+                if (!"1".equals(Seed.str(o, "status_code"))) {
+                    throw new ApiException("2003", "该订单" + Seed.str(o, "status") + "，不能支付");
+                }
+                return new String[]{Seed.str(o, "_user"), "社保代缴", Seed.str(o, "payment"), "0"};
+            }
         }
-        String info = "partner=\"2088000000000000\"&seller_id=\"pay@dorrofen.example\"&out_trade_no=\"" + Seed.str(o, "order_no")
-                + "\"&subject=\"社保代缴\"&body=\"" + Seed.str(o, "district_and_type") + " " + Seed.str(o, "month_duration")
-                + "\"&total_fee=\"" + Seed.str(o, "payment") + "\"&notify_url=\"" + req.server() + StubServer.PAY
-                + "api/v2/alipay/notify\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
-        Signature s = Signature.getInstance("SHA1withRSA");
-        s.initSign(rsa.getPrivate());
-        s.update(info.getBytes(StandardCharsets.UTF_8));
-        String sig = URLEncoder.encode(Base64.getEncoder().encodeToString(s.sign()), "UTF-8");
-        JsonObject r = new JsonObject();
-        r.addProperty("sign", info + "&sign=\"" + sig + "\"&sign_type=\"RSA\"");
-        r.addProperty("signType", "RSA");
-        return Reply.ok(r);
+        return null;
     }
 
-    /** Alipay's notify: out_trade_no, trade_status, total_fee. A paid order moves to 2 and its months become the person's last paid. */
-    private synchronized Reply notifyPaid(Request req) {
+    /** Alipay's notify of a paid order (amount checked): it moves to 2 and its months become the person's last paid. */
+    private synchronized void paid(String no) {
         for (JsonObject o : orders) {
-            if (Seed.str(o, "order_no").equals(req.text("out_trade_no")) && "1".equals(Seed.str(o, "status_code"))
-                    && "TRADE_SUCCESS".equals(req.text("trade_status"))
-                    && num(o, "payment").compareTo(num(String.valueOf(req.text("total_fee")), "2002", "金额错误")) == 0) {
+            if (Seed.str(o, "order_no").equals(no) && "1".equals(Seed.str(o, "status_code"))) {
                 o.addProperty("actual_payment", Seed.str(o, "payment"));
                 status(o, "2", "支付成功，等待办理");
                 int end = o.get("_end").getAsInt();
@@ -649,10 +632,8 @@ public final class PaymentHandlers {
                         p.addProperty("last_payed_month", String.valueOf(end % 12 + 1));
                     }
                 }
-                return Reply.bytes("text/plain", "success".getBytes(StandardCharsets.UTF_8));
             }
         }
-        return Reply.bytes("text/plain", "fail".getBytes(StandardCharsets.UTF_8));
     }
 
     // ------------------------------------------------------------------ enterprise

@@ -27,7 +27,8 @@ final class WelfareHandlers {
 
     /**
      * Social-insurance orders, for the pay sign and notify (PaymentHandlers sets these). soinOrder:
-     * order_no → {user_id, subject, amount ("0.00"), paid ("1"/"0")}, or null when no such order;
+     * order_no → {user_id, subject, amount ("0.00"), paid ("1"/"0")}, or null when no such order (it
+     * throws the refusal of an order that can't be paid);
      * soinPaid: order_no of an order Alipay has notified paid (amount already checked).
      */
     static volatile Function<String, String[]> soinOrder;
@@ -200,7 +201,12 @@ final class WelfareHandlers {
         // number when the amount matches. Answers "success" or "fail", as Alipay expects.
         s.post(StubServer.PAY + "api/v2/alipay/notify", req -> {
             String no = req.text("out_trade_no"), status = req.text("trade_status"), fee = req.text("total_fee");
-            String[] o = payOrder(orders, no);
+            String[] o;
+            try {
+                o = payOrder(orders, no);
+            } catch (ApiException e) {
+                o = null;
+            }
             boolean ok = o != null && ("TRADE_SUCCESS".equals(status) || "TRADE_FINISHED".equals(status))
                     && fee != null && fee.matches("\\d+(\\.\\d+)?") && new BigDecimal(fee).compareTo(new BigDecimal(o[2])) == 0;
             if (ok) {

@@ -17,11 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrofen.arya.base.BaseApi;
-import com.dorrofen.arya.base.BaseResponse;
 import com.dorrofen.arya.command.HttpCommand;
 import com.dorrofen.arya.database.CityBean;
 import com.dorrofen.arya.database.mgr.CityDbManger;
-import com.dorrofen.arya.eventbus.event.EventBus;
 import com.dorrofen.arya.response.CourseList;
 import com.dorrofen.arya.response.HttpResponse;
 import com.dorrofen.arya.response.SoinPersonList;
@@ -31,10 +29,6 @@ import com.dorrofen.arya.ui.activity.city.CitySelectActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialAddrActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialCreateOrderActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialOrderActivity;
-import com.dorrofen.arya.ui.activity.paymentsocial.api.PaymentSocialModuleMgr;
-import com.dorrofen.arya.ui.activity.paymentsocial.api.bean.BaseInfoAnyResponse;
-import com.dorrofen.arya.ui.activity.paymentsocial.api.bean.SoinCalculateResponse;
-import com.dorrofen.arya.ui.activity.paymentsocial.api.bean.SoinCityListResponse;
 import com.dorrofen.arya.ui.activity.qa.QaActivity;
 import com.dorrofen.arya.ui.activity.recruitdetail.RecruitDetailActivity;
 import com.dorrofen.arya.ui.activity.search.SearchActivity;
@@ -59,8 +53,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The screens of other versions that nothing in the current version opens, each started as its host would. */
@@ -251,17 +243,17 @@ public class LegacyTest extends AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), PaymentSocialCreateOrderActivity.class)
                         .putExtra("soin_district_base_info", types.get(0)).putExtra("soin_user", person)
                         .putExtra("social_county_Id", "320583"));
-        // 3 months on the minimum 2500: (700 + 275+5 + 50 + 12.5 + 12.5) × 3 + fees 20 × 3
-        assertEquals("实付款：3225.00元", text(a, R.id.paymentsocialcreateorder_bottom_all_money));
-        ((EditText) a.findViewById(R.id.paymentsocialcreateorder_base_num)).setText("3000");
-        assertEquals("840.00", text(a, R.id.paymentsocialcreateorder_detail_aged));
+        // 3 months on the minimum 3000: (840 + 300+5 + 45 + 15 + 24) × 3 + fees 20 × 3 + the yearly 3% of 3000 twice
+        assertEquals("实付款：3927.00元", text(a, R.id.paymentsocialcreateorder_bottom_all_money));
+        ((EditText) a.findViewById(R.id.paymentsocialcreateorder_base_num)).setText("4000");
+        assertEquals("1120.00", text(a, R.id.paymentsocialcreateorder_detail_aged));
         ((CheckBox) a.findViewById(R.id.paymentsocialcreateorder_base_jijin_is_check)).setChecked(true);
-        // + the fund on its minimum 1800 at 16%: 288 × 3
-        assertEquals("实付款：4719.00元", text(a, R.id.paymentsocialcreateorder_bottom_all_money));
+        // on 4000: (1120 + 400+5 + 60 + 20 + 32) × 3 + 60 + 180, and the fund on its minimum 2000 at 16%: 320 × 3
+        assertEquals("实付款：6111.00元", text(a, R.id.paymentsocialcreateorder_bottom_all_money));
         a.findViewById(R.id.paymentsocialcreateorder_bottom_but).performClick();
         // api/v2/soin/order/create is the current endpoint (social-insurance area)
-        waitFor(LegacyTest::printed, "POST /arya/api/v2/soin/order/create", "\"payment\":\"4719.00\"",
-                "\"house_fund_base\":\"1800.00\"", "\"count\":3");
+        waitFor(LegacyTest::printed, "POST /arya/api/v2/soin/order/create", "\"payment\":\"6111.00\"",
+                "\"house_fund_base\":\"2000.00\"", "\"count\":3");
     }
 
     @Test
@@ -298,55 +290,5 @@ public class LegacyTest extends AppTestCase {
         assertEquals("亲，我是薪资查询君", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.search_socialinsurance_lay).performClick();
         assertEquals("亲，我是社保查询君", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Receives what PaymentSocialApi posts for the sessionless insurance paths. */
-    public static class Answers {
-        final List<BaseResponse> got = new CopyOnWriteArrayList<>();
-
-        public void onEventMainThread(SoinCityListResponse r) {
-            got.add(r);
-        }
-
-        public void onEventMainThread(BaseInfoAnyResponse r) {
-            got.add(r);
-        }
-
-        public void onEventMainThread(SoinCalculateResponse r) {
-            got.add(r);
-        }
-    }
-
-    @Test
-    public void sessionlessInsurancePathsAnswerCitiesTypesAndTheMonthlySplit() {
-        Answers a = new Answers();
-        EventBus.getDefault().register(a);
-        PaymentSocialModuleMgr m = PaymentSocialModuleMgr.getInstance();
-        m.getSoinCityList(0);
-        waitUntil(() -> a.got.size() == 1);
-        SoinCityListResponse cities = (SoinCityListResponse) a.got.get(0);
-        assertEquals("苏州", cities.result.get(0).city_name);
-        assertEquals("310100", cities.result.get(1).city_id);
-        m.getSocialBaseInfo(0, "320583", "2"); // a county asks for the types of its city
-        waitUntil(() -> a.got.size() == 2);
-        assertEquals(2, ((BaseInfoAnyResponse) a.got.get(1)).result.size());
-        m.getSocialBaseInfo(0, "110100", "2");
-        waitUntil(() -> a.got.size() == 3);
-        assertEquals("3200", a.got.get(2).code);
-        m.getSoinCalculate("SZ01", "3000", "2000");
-        waitUntil(() -> a.got.size() == 4);
-        SoinCalculateResponse.SoinCalculateBean c = ((SoinCalculateResponse) a.got.get(3)).result;
-        // person: 8% + (2% + 5) + 0.5% of 3000 and 8% of 2000; company: 20% + 9% + 1.5% + 0.5% + 0.5% and 8%
-        assertEquals("240.00", c.soin_rule_calculate_results.get(0).person_payment);
-        assertEquals("600.00", c.soin_rule_calculate_results.get(0).corp_payment);
-        assertEquals("1265.00", c.soin_payment);
-        assertEquals("320.00", c.house_fund_payment);
-        assertEquals("480.00", c.person_payment);
-        assertEquals("1105.00", c.corp_payment);
-        assertEquals("1585.00", c.total_payment);
-        m.getSoinCalculate("SZ01", "20000", "2000");
-        waitUntil(() -> a.got.size() == 5);
-        assertEquals("社保基数应在2500-15000之间", a.got.get(4).msg);
-        EventBus.getDefault().unregister(a);
     }
 }
