@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorrofen.arya.mgr.UserManger;
+import com.dorrofen.arya.ui.activity.paymentsocial.api.PaymentSocialModuleMgr;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -56,7 +58,8 @@ public abstract class AppTestCase {
 
     /**
      * The app's singletons that hold a database or the screens of an earlier test's app start anew
-     * (the event bus too, so that no screen of an earlier test answers this test's events).
+     * (the event bus too, so that no screen of an earlier test answers this test's events); the
+     * eagerly made module manager whose API keeps the context of the app it was made in is made anew.
      */
     @Before
     public void resetSingletons() throws Exception {
@@ -71,6 +74,11 @@ public abstract class AppTestCase {
                 }
             }
         }
+        Constructor<PaymentSocialModuleMgr> c = PaymentSocialModuleMgr.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        Field mgr = PaymentSocialModuleMgr.class.getDeclaredField("mgr");
+        mgr.setAccessible(true);
+        mgr.set(null, c.newInstance());
     }
 
     protected static void idle() {

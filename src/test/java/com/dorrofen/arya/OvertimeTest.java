@@ -43,13 +43,6 @@ public class OvertimeTest extends AppTestCase {
     static final String M = TimeUtil.getMonth() + "";
     static final String D = TimeUtil.getDay() + "";
 
-    /** The screens stop hearing the app's event bus (it outlives a test's app; the next test must not reach them). */
-    static void leave(Object... screens) {
-        for (Object s : screens) {
-            com.dorrofen.arya.eventbus.event.EventBus.getDefault().unregister(s);
-        }
-    }
-
     /** Turns the wheels of the shown dialog to the given items, then confirms. */
     static void pick(int confirm, int... wheelsAndItems) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -139,7 +132,6 @@ public class OvertimeTest extends AppTestCase {
         grid.performItemClick(null, cellOf(grid, "1"), 0);
         waitUntil(() -> r.findViewById(R.id.overtimeresult_have_lay).getVisibility() == View.VISIBLE);
         assertEquals(java.util.Arrays.asList("2小时30分钟", "中班", "2倍", "编辑"), visibleTexts(r.findViewById(R.id.overtimeresult_have_lay)));
-        leave(ot, r);
     }
 
     // ------------------------------------------------------------------ the server, called as the app does
@@ -221,7 +213,6 @@ public class OvertimeTest extends AppTestCase {
         assertEquals("0 0 0 45", text(r, R.id.overtimeresult_count_work_time_minute) + " "
                 + text(r, R.id.overtimeresult_count_rest_time_minute) + " " + text(r, R.id.overtimeresult_count_holiday_hour)
                 + " " + text(r, R.id.overtimeresult_count_holiday_minute));
-        leave(ot, r);
     }
 
     @Test

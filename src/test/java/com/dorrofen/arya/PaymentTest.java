@@ -29,7 +29,6 @@ import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialSelectTypeActivi
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialUserActivity;
 import com.dorrofen.arya.ui.activity.paymentsocial.PaymentSocialUserCreateActivity;
 import com.dorrofen.arya.ui.activity.user.UserLoginActivity;
-import com.dorrofen.arya.ui.activity.paymentsocial.api.PaymentSocialModuleMgr;
 import com.dorrofen.arya.util.SimplePreference;
 import com.google.gson.JsonObject;
 
@@ -47,19 +46,11 @@ import stubserver.PaymentHandlers;
 
 public class PaymentTest extends AppTestCase {
 
-    /** A fresh server (each test starts from the seed's persons and no orders) and event bus; the module's API keeps the context of the app it was made in: make it anew for this test's app. */
+    /** A fresh server: each test starts from the seed's persons and no orders. */
     @org.junit.Before
     public void freshPaymentApi() throws Exception {
         stopServer();
         startServer();
-        java.lang.reflect.Constructor<PaymentSocialModuleMgr> c = PaymentSocialModuleMgr.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        java.lang.reflect.Field f = PaymentSocialModuleMgr.class.getDeclaredField("mgr");
-        f.setAccessible(true);
-        f.set(null, c.newInstance());
-        f = com.dorrofen.arya.eventbus.event.EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null); // earlier tests' screens, never destroyed, would still take the replies
     }
 
     /** The app from its launcher screen to MainActivity (a returning user: no guide pages), with its tables loaded. */

@@ -10,6 +10,7 @@ import com.dorrofen.arya.BumuArayApplication;
 import com.dorrofen.arya.R;
 import com.dorrofen.arya.base.BaseActivity;
 import com.dorrofen.arya.response.CourseList;
+import com.dorrofen.arya.ui.activity.train.TrainFullActivity;
 import com.dorrofen.arya.util.StringUtil;
 import com.dorrofen.arya.widget.TitleBar;
 import com.dorrofen.arya.widget.media.VideoSuperPlayer;
