@@ -65,7 +65,7 @@ final class PageHandlers {
             Store.StoredFile f = store.file(req.path.substring((StubServer.ARYA + "files/").length()));
             return f == null ? Reply.notFound(req.path) : Reply.bytes(f.contentType, f.data);
         });
-        // Media a test may drop in stubs/server/resources/stubserver/media/ (e.g. course videos).
+        // Media shipped in stubs/server/resources/stubserver/media/ (course.mp4, the clip every seeded course plays).
         s.prefix(StubServer.ARYA + "media/", req -> {
             String name = req.path.substring((StubServer.ARYA + "media/").length());
             if (name.contains("..")) {

@@ -537,6 +537,8 @@ public final class PaymentHandlers {
             o.add("city", t.get("_city"));
             o.add("district", t.get("_city"));
             o.addProperty("district_and_type", Seed.str(t, "_city") + " " + Seed.str(t, "type_name"));
+            o.addProperty("year", start / 12);
+            o.addProperty("start_month", start % 12 + 1);
             o.addProperty("month_duration", (start / 12) + "年" + (start % 12 + 1) + "月-" + (end / 12) + "年" + (end % 12 + 1) + "月");
             o.addProperty("soin_base", num(req.text("base"), "3244", "").setScale(2).toPlainString());
             o.addProperty("house_fund_base", req.text("house_fund_base") == null ? "" : num(req.text("house_fund_base"), "3244", "").setScale(2).toPlainString());

@@ -85,10 +85,6 @@ public class StubServer {
         return store;
     }
 
-    public int port() {
-        return port;
-    }
-
     // ------------------------------------------------------------------ registry
 
     public void get(String path, Endpoint e) {
@@ -116,7 +112,7 @@ public class StubServer {
 
     // ------------------------------------------------------------------ life cycle
 
-    /** Starts listening on localhost:port (0 picks a free port; see {@link #port()}). */
+    /** Starts listening on localhost:port (0 picks a free port, printed when it starts). */
     public synchronized void start(int port) throws IOException {
         if (http != null) {
             throw new IllegalStateException("already started on " + this.port);

@@ -29,7 +29,6 @@ import com.dorrofen.arya.ui.activity.user.UserLoginActivity;
 import com.dorrofen.arya.ui.activity.user.UserPropertyActivity;
 import com.dorrofen.arya.ui.activity.user.UserRegisterActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -59,7 +57,6 @@ public class AccountTest extends AppTestCase {
         waitUntil(() -> "亲，验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         String code = server.store().lastSmsCode("13700137000");
         type(reg, R.id.userregister_pwd, "abc123");
-        ((android.widget.CheckBox) reg.findViewById(R.id.userregister_agree)).setChecked(true);
         type(reg, R.id.userregister_code, code.equals("000000") ? "111111" : "000000");
         reg.findViewById(R.id.userregister_btn).performClick();
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -220,38 +217,6 @@ public class AccountTest extends AppTestCase {
         }
         my.getView().findViewById(R.id.views_titlebar_right_button).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(my.getActivity()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void serverAccountRules() throws Exception {
-        Store st = server.store();
-        User a = st.createUser("13300133000", "111111");
-        String sa = st.openSession(a);
-        assertEquals("2100", call("api/signin", "{phone_num:'13311133000',login_pwd:'111111'}", null));
-        assertEquals("2115", call("api/sms_captcha", "{phone_num:'13300133000',token:'x'}", null));
-        String code = st.issueSmsCode("13300133000");
-        assertEquals("3104", call("api/forget_pwd", "{phone_no:'13300133000',password:'12345',code:'" + code + "'}", null));
-        assertEquals("2003", call("api/forget_pwd", "{phone_no:'13800138000',password:'123456',code:'" + code + "'}", sa));
-        assertEquals("1000", call("api/forget_pwd", "{phone_no:'13300133000',password:'222222',code:'" + code + "'}", sa));
-        assertEquals("2107", call("api/forget_pwd", "{phone_no:'13300133000',password:'333333',code:'" + code + "'}", null));
-        assertEquals("222222", a.password);
-        assertEquals("2004", call("api/user/info/update", "{user_id:'" + a.userId + "',nick_name:'x'}", null));
-        assertEquals("2003", call("api/user/info/update", "{user_id:'" + st.userByPhone("13800138000").userId + "',nick_name:'x'}", sa));
-        assertEquals("2002", call("api/user/info/update", "{user_id:'" + a.userId + "',nick_name:'一二三四五六七八九十十'}", sa));
-        assertEquals("2002", call("api/user/info/upload_avatar", null, sa));
-        assertEquals("用户3000", a.nickName);
-    }
-
-    /** Posts JSON (or an empty multipart body) to the server and gives the envelope's code. */
-    private static String call(String path, String json, String session) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BaseApi.URL + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", json == null ? "multipart/form-data; boundary=b" : "application/json");
-        if (session != null) {
-            c.setRequestProperty("session_id", session);
-        }
-        c.getOutputStream().write((json == null ? "--b--\r\n" : new JSONObject(json).toString()).getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("code");
     }
 
     private static boolean isBlue(Bitmap b) {

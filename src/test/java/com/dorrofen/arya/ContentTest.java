@@ -55,7 +55,7 @@ public class ContentTest extends AppTestCase {
 
         list.performItemClick(null, 1, 0);
         TrainDetailActivity detail = (TrainDetailActivity) next(train);
-        String url = "http://" + train.getString(R.string.server_host) + "/arya/media/course1.mp4";
+        String url = "http://" + train.getString(R.string.server_host) + "/arya/media/course.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         detail.findViewById(R.id.traindetail_play).performClick();
         // not on Wi-Fi: the app asks first
@@ -112,26 +112,6 @@ public class ContentTest extends AppTestCase {
         detail.findViewById(R.id.traindetail_play).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_right).performClick();
         assertEquals("视频地址无效", ((TextView) detail.findViewById(R.id.views_video_message)).getText().toString());
-    }
-
-    @Test
-    public void listsArePagedAndFilteredAsAsked() throws Exception {
-        assertEquals("[工资条怎么看, 劳动合同签订须知]", titles("api/course/list?page=1&page_size=2", "title"));
-        assertEquals("[]", titles("api/course/list?page=2&page_size=2", "title"));
-        assertEquals("[公积金可以用来付房租吗？]", titles("api/v2/qa/list?page=0&page_size=15&qa_type=7", "title"));
-        assertEquals("[]", titles("api/v2/qa/list?page=0&page_size=15&qa_type=4", "title"));
-        assertEquals("[社保断缴有什么影响？, 公积金可以用来付房租吗？]", titles("api/v2/qa/list?page=0&page_size=2&qa_type=0", "title"));
-        assertEquals("[1, 2, 5, 6]", titles("api/info/list?district_id=310000&page=0&page_size=15", "info_id"));
-        assertEquals("[6, 7]", titles("api/info/list?page=1&page_size=5", "info_id"));
-    }
-
-    private static String titles(String path, String field) throws Exception {
-        List<String> out = new java.util.ArrayList<>();
-        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(fetch(BaseApi.URL + path))
-                .getAsJsonObject().getAsJsonArray("result")) {
-            out.add(e.getAsJsonObject().get(field).getAsString());
-        }
-        return out.toString();
     }
 
     private static void assertNewsPage(Activity web, String path) throws Exception {

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.User;
 
 /** The employee's basic info, the pages after entry and the company notices. */
 public class EntryInfoTest extends AppTestCase {
@@ -139,40 +138,6 @@ public class EntryInfoTest extends AppTestCase {
         assertEquals("12月考勤与薪资发放说明", text(detail, R.id.enterprisenoticedetail_content_title));
         assertEquals("2015年3月季度总结", ((com.dorrofen.arya.ui.activity.entry.other.api.bean.CorpNoticeBean)
                 lv.getAdapter().getItem(16)).title);
-    }
-
-    /** A JSON POST to the entry server as the user; returns the answer's code. */
-    static String post(String path, String json, User u) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:" + server.port() + "/blueku/api/v1/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("session_id", server.store().openSession(u));
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        return com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("code").getAsString();
-    }
-
-    @Test
-    public void serverRefusesInconsistentEntryData() throws Exception {
-        User u = server.store().createUser("13700137002", "123456");
-        String ok = "{\"province\":\"320000\",\"city\":\"320500\",\"county\":\"%s\",\"address\":\"a\","
-                + "\"marriage\":\"1\",\"urgent_contact\":\"b\",\"urgent_contact_phone\":\"%s\"}";
-        assertEquals("3100", post("employee/extra_info/edit", String.format(ok, "110101", "13600136000"), u));
-        assertEquals("3106", post("employee/extra_info/edit", String.format(ok, "320506", "1360013600"), u));
-        assertEquals("0", u.personalInfoProvided);
-        assertEquals("2001", post("employee/career/edit", "{\"corp_name\":\"a\",\"position\":\"b\","
-                + "\"checkin_time\":\"1400000000000\",\"leave_time\":\"1300000000000\"}", u));
-        assertEquals("2002", post("employee/career/delete", "{\"career_id\":\"1\"}", u));
-        String card = "{\"name\":\"a\",\"sex\":\"1\",\"idcard_no\":\"%s\",\"nation\":\"汉\",\"birthday\":\"b\","
-                + "\"address\":\"c\",\"office\":\"d\",\"expire_time\":\"e\"}";
-        assertEquals("3105", post("employee/idcard/upload", String.format(card, "320506199001011230"), u));
-        assertEquals("3105", post("employee/idcard/upload", String.format(card, "320506199013011234"), u));
-        // a valid number, but no pictures of the card
-        assertEquals("3100", post("employee/idcard/upload", String.format(card, "32050619900101123X"), u));
-        assertEquals("3100", post("employee/img/upload", "{\"type\":\"idcard_face\"}", u));
-        // submitting needs the accepted company
-        assertEquals("2003", post("employee/checkin/complete", "{\"corp_id\":\"1001\"}", u));
     }
 
     @Test

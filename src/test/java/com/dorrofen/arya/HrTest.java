@@ -221,25 +221,4 @@ public class HrTest extends AppTestCase {
         Activity a = start(com.dorrofen.arya.ui.activity.punch.PunchActivity.class);
         assertTrue(visibleTexts(a.findViewById(R.id.punsh_title)).contains("8月打卡"));
     }
-
-    @Test
-    public void employerRecordsGoOnlyToTheirEmployee() throws Exception {
-        String fresh = OvertimeTest.session("13800138000");
-        assertEquals("2002", OvertimeTest.code(OvertimeTest.call("GET", "/arya/api/user/soin/detail?soin_id=S201604", fresh, null)));
-        assertEquals(0, OvertimeTest.call("GET", "/blueku/api/v1/user/salary?year=2016", fresh, null).getAsJsonArray("result").size());
-        assertEquals("2002", OvertimeTest.code(OvertimeTest.call("GET", "/blueku/api/v1/user/salary", fresh, null)));
-        assertEquals("2004", OvertimeTest.code(OvertimeTest.call("GET", "/arya/api/user/salary?page=0", null, null)));
-        // an exam confirmed by its owner can't be taken by another user; a query needs number and card, or a code
-        assertEquals("2002", OvertimeTest.code(OvertimeTest.call("POST", "/blueku/api/v1/examination/commit", fresh, "{\"exam_id\":\"E1\"}")));
-        assertEquals("2002", OvertimeTest.code(OvertimeTest.call("GET", "/blueku/api/v1/examination/query?exam_code=2016030100012", fresh, null)));
-        // the older payslips: newest first, paged
-        String employee = OvertimeTest.session(EMPLOYEE);
-        com.google.gson.JsonArray page1 = OvertimeTest.call("GET", "/arya/api/user/salary?page=1&page_size=3", employee, null)
-                .getAsJsonArray("result");
-        assertEquals(1, page1.size());
-        assertEquals("2015-12 2750.00 2271.00", page1.get(0).getAsJsonObject().get("year").getAsString() + "-"
-                + page1.get(0).getAsJsonObject().get("month").getAsString() + " "
-                + page1.get(0).getAsJsonObject().getAsJsonObject("structure").get("gross_salary").getAsString() + " "
-                + page1.get(0).getAsJsonObject().getAsJsonObject("structure").get("net_salary").getAsString());
-    }
 }

@@ -169,6 +169,14 @@ public class LegacyTest extends AppTestCase {
         fail("no " + name);
     }
 
+    static java.util.List<String> texts(View root, int... ids) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int id : ids) {
+            out.add(((TextView) root.findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -257,13 +265,24 @@ public class LegacyTest extends AppTestCase {
     }
 
     @Test
-    public void olderOrderListAsksForTheFirstPage() {
-        loginAs("13800138000", "123456");
+    public void olderOrderListShowsTheUsersOrder() throws Exception {
+        OrderTest.order(OrderTest.session("13900139000"));
+        loginAs("13900139000", "123456");
         Activity a = start(PaymentSocialOrderActivity.class);
         // api/v2/soin/order/list is the current endpoint (social-insurance area)
         waitFor(LegacyTest::printed, "GET /arya/api/v2/soin/order/list?", "page=0", "page_size=15");
-        waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast())
-                || a.findViewById(R.id.paymentsocialorder_no_lay).getVisibility() == View.VISIBLE);
+        ListView list = (ListView) a.findViewById(R.id.paymentsocialorder_have_listview);
+        waitUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(1, null, list);
+        com.google.gson.JsonObject order = PaymentTest.records("orders").get(0);
+        java.time.LocalDate d = java.time.LocalDate.parse(System.getProperty("stubserver.today", java.time.LocalDate.now().toString()));
+        assertEquals(java.util.Arrays.asList("订单号：" + order.get("order_id").getAsString(), "参保人：王芳", "参保地：苏州",
+                "参保类型：城镇职工", "起始月份：" + d.getYear() + "年" + d.getMonthValue() + "月",
+                "创建时间：" + order.get("create_time").getAsString(), "应付款：" + order.get("payment").getAsString() + "元",
+                "实付款：0.00元", "待支付"), texts(row, R.id.paymentsocialorder_item_ordernum, R.id.paymentsocialorder_item_user,
+                R.id.paymentsocialorder_item_addr, R.id.paymentsocialorder_item_type, R.id.paymentsocialorder_item_startmonth,
+                R.id.paymentsocialorder_item_createtime, R.id.paymentsocialorder_item_payment,
+                R.id.paymentsocialorder_item_money, R.id.paymentsocialorder_item_status));
     }
 
     @Test

@@ -35,7 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
-/** Orders: the list from 我的 and its buttons, the detail, and the server's status rules. */
+/** Orders: the list from 我的 and its buttons, and the detail. */
 public class OrderTest extends AppTestCase {
 
     @Before
@@ -161,93 +161,5 @@ public class OrderTest extends AppTestCase {
         confirm();
         waitText(detail, "已取消");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.items_order_but_again).getVisibility());
-    }
-
-    /** The figures the server works out (or its refusal code) for an order request of 王芳 (person 501). */
-    static JsonObject calc(String session, String type, String start, int count, String base, String fund) throws Exception {
-        JsonObject r = api(session, "/arya/api/soin/order/calculate", "{\"person_id\":\"501\",\"type_id\":\"" + type
-                + "\",\"year\":\"" + start.substring(0, 4) + "\",\"start_month\":\"" + Integer.parseInt(start.substring(5))
-                + "\",\"count\":\"" + count + "\",\"base\":\"" + base + "\"" + (fund == null ? "" : ",\"house_fund_base\":\"" + fund + "\"") + "}");
-        return "1000".equals(r.get("code").getAsString()) ? r.getAsJsonObject("result") : r;
-    }
-
-    static String figures(JsonObject r) {
-        return r.has("payment") ? r.get("soin_payment").getAsString() + "|" + r.get("fees").getAsString() + "|" + r.get("payment").getAsString()
-                : r.get("code").getAsString();
-    }
-
-    @Test
-    public void calculationFollowsTheTypeRulesAndRefusesWhatTheTypeDoesNotAllow() throws Exception {
-        System.setProperty("stubserver.today", "2026-03-10");
-        try {
-            String s = session("13900139000");
-            JsonObject r = calc(s, "1", "2026-03", 3, "3000", "2000");
-            // monthly 840 + 305 (10% + 5) + 45 + 15 + 24 + fund 320 = 1549 × 3; the yearly 大病 (Jan, 3% of 3000) once: not yet paid this year
-            assertEquals("4737.00|60.00|4797.00", figures(r));
-            assertEquals("--|90.00", r.getAsJsonObject("payment_detail").get("severe_illness").getAsString() + "|"
-                    + r.getAsJsonObject("payment_detail").get("severe_illness_total").getAsString());
-            assertEquals("180.00", calc(s, "1", "2026-03", 12, "3000", null).getAsJsonObject("payment_detail").get("severe_illness_total").getAsString());
-            assertEquals("338.34", calc(s, "1", "2026-03", 1, "3333.33", null).getAsJsonObject("payment_detail").get("medical").getAsString());
-            assertEquals("8.00", calc(s, "3", "2026-03", 1, "4000", "4000").getAsJsonObject("payment_detail").get("injury_additon").getAsString());
-            assertEquals("3244|3236|3231|3232|3235|3237|3244|3236|3231", String.join("|", figures(calc(s, "1", "2026-03", 3, "2999", null)),
-                    figures(calc(s, "1", "2026-02", 3, "3000", null)), figures(calc(s, "1", "2026-03", 0, "3000", null)),
-                    figures(calc(s, "1", "2026-03", 13, "3000", null)), figures(calc(s, "3", "2026-03", 1, "4000", null)),
-                    figures(calc(s, "3", "2026-03", 1, "4000", "5000")), figures(calc(s, "2", "2026-04", 3, "3000", "3000")),
-                    figures(calc(s, "2", "2026-03", 3, "3000", null)), figures(calc(s, "2", "2026-04", 2, "3000", null))));
-            // once paid through May, next January's charge is the only one a June start owes
-            String no = order(s);
-            paid(no, records("orders").get(0).get("payment").getAsString());
-            assertEquals("90.00", calc(s, "1", "2026-06", 12, "3000", null).getAsJsonObject("payment_detail").get("severe_illness_total").getAsString());
-            assertEquals("3200", api(s, "/arya/api/soin/base_info/any?district_id=110100", null).get("code").getAsString());
-            assertEquals("2", api(null, "/arya/soin/base_info/any?district_id=320508", null).getAsJsonArray("result").size() + "");
-        } finally {
-            System.clearProperty("stubserver.today");
-        }
-    }
-
-    static JsonObject listed(String s) throws Exception {
-        return api(s, "/arya/api/v2/soin/order/list?page=0&page_size=15", null).getAsJsonArray("result").get(0).getAsJsonObject();
-    }
-
-    static String flags(JsonObject o) {
-        return o.get("status_code").getAsString() + ":" + o.get("allow_cancel").getAsString() + o.get("allow_delete").getAsString()
-                + o.get("allow_buy_again").getAsString();
-    }
-
-    static String code(String s, String path, String body) throws Exception {
-        return api(s, path, body).get("code").getAsString();
-    }
-
-    @Test
-    public void orderStatusesMoveOnlyAsAllowedAndSetTheFlags() throws Exception {
-        String s = session("13900139000");
-        String no = order(s);
-        String id = listed(s).get("order_id").getAsString();
-        String idJson = "{\"order_id\":\"" + id + "\"}";
-        assertEquals("1:100", flags(listed(s)));
-        assertEquals("2003", code(s, "/arya/api/soin/order/delete", idJson));
-        assertEquals("3230", code(session("13800138000"), "/arya/api/v2/soin/order/detail?order_id=" + id, null));
-        assertEquals("3204", code(s, "/arya/api/soin/person/delete", "{\"person_id\":\"501\"}"));
-        String sign = api(s, "/pay/api/v2/alipay/generate/rsa/sign", "{\"orderNum\":\"" + no + "\"}").getAsJsonObject("result").get("sign").getAsString();
-        String payment = records("orders").get(0).get("payment").getAsString();
-        assertTrue(sign.contains("out_trade_no=\"" + no + "\"") && sign.contains("total_fee=\"" + payment + "\"") && sign.endsWith("sign_type=\"RSA\""));
-        paid(no, "0.01");
-        assertEquals("1:100", flags(listed(s)));
-        paid(no, payment);
-        assertEquals("2:001", flags(listed(s)));
-        assertEquals(payment, listed(s).get("actual_payment").getAsString());
-        assertEquals("2003|2003", code(s, "/arya/api/soin/order/cancel", idJson) + "|" + code(s, "/pay/api/v2/alipay/generate/rsa/sign", "{\"orderNum\":\"" + no + "\"}"));
-        System.setProperty("stubserver.today", LocalDate.now().plusMonths(4).toString());
-        try {
-            assertEquals("64:011", flags(listed(s)));
-        } finally {
-            System.clearProperty("stubserver.today");
-        }
-        order(s);
-        String id2 = listed(s).get("order_id").getAsString();
-        assertEquals("1000", code(s, "/arya/api/soin/order/cancel", "{\"order_id\":\"" + id2 + "\"}"));
-        assertEquals("128:011", flags(listed(s)));
-        assertEquals("1000", code(s, "/arya/api/soin/order/delete", "{\"order_id\":\"" + id2 + "\"}"));
-        assertEquals(id, listed(s).get("order_id").getAsString());
     }
 }

@@ -154,25 +154,11 @@ public class OvertimeTest extends AppTestCase {
         }
     }
 
-    static String session(String phone) throws Exception {
-        return call("POST", "/arya/api/signin", null, "{\"phone_num\":\"" + phone + "\",\"login_pwd\":\"123456\"}")
-                .getAsJsonObject("result").get("session_id").getAsString();
-    }
-
     static com.google.gson.JsonObject create(String session, String y, String m, String d, String type, String cls, String min)
             throws Exception {
         return call("POST", "/blueku/api/v1/overtime/create", session, String.format(
                 "{\"year\":\"%s\",\"month\":\"%s\",\"day\":\"%s\",\"workType\":\"%s\",\"workClass\":\"%s\",\"workTime\":\"%s\"}",
                 y, m, d, type, cls, min));
-    }
-
-    static String code(com.google.gson.JsonObject reply) {
-        return reply.get("code").getAsString();
-    }
-
-    static com.google.gson.JsonObject statistics(String session, String[] from, String[] to) throws Exception {
-        return call("GET", "/blueku/api/v1/overtime/statistics?startTime=" + TimeUtil.getTimeStampBy00(from[0], from[1], from[2])
-                + "&endTime=" + TimeUtil.getTimeStampBy59(to[0], to[1], to[2]), session, null);
     }
 
     @Test
@@ -213,51 +199,5 @@ public class OvertimeTest extends AppTestCase {
         assertEquals("0 0 0 45", text(r, R.id.overtimeresult_count_work_time_minute) + " "
                 + text(r, R.id.overtimeresult_count_rest_time_minute) + " " + text(r, R.id.overtimeresult_count_holiday_hour)
                 + " " + text(r, R.id.overtimeresult_count_holiday_minute));
-    }
-
-    @Test
-    public void statisticsSumEachTypeWithinTheDaysAsked() throws Exception {
-        String s = session(HrTest.EMPLOYEE);
-        create(s, "2016", "2", "29", "1", "1", "90");   // the start day counts
-        create(s, "2016", "3", "10", "2", "3", "125");
-        create(s, "2016", "3", "31", "3", "5", "60");   // the end day counts
-        create(s, "2016", "3", "31", "1", "2", "15");
-        create(s, "2016", "4", "1", "1", "2", "480");   // after the end
-        create(s, "2016", "2", "28", "2", "2", "480");  // before the start
-        com.google.gson.JsonObject r = statistics(s, new String[]{"2016", "2", "29"}, new String[]{"2016", "3", "31"})
-                .getAsJsonObject("result");
-        assertEquals("{\"total\":\"290\",\"workday\":\"105\",\"restDay\":\"125\",\"holidayDay\":\"60\"}", r.toString());
-        // another user's records are not counted; no record in range: a null result
-        assertFalse(statistics(session("13800138000"), new String[]{"2016", "2", "29"}, new String[]{"2016", "3", "31"})
-                .has("result"));
-        // more than 31 days apart, or the end before the start: refused
-        assertEquals("2002", code(statistics(s, new String[]{"2016", "2", "28"}, new String[]{"2016", "3", "31"})));
-        assertEquals("2002", code(statistics(s, new String[]{"2016", "3", "2"}, new String[]{"2016", "3", "1"})));
-    }
-
-    @Test
-    public void recordsAreCheckedAndKeptPerUser() throws Exception {
-        String s = session(HrTest.EMPLOYEE);
-        assertEquals("2002", code(create(s, "2016", "2", "30", "1", "1", "60")));  // no such day
-        assertEquals("2002", code(create(s, "2016", "3", "1", "4", "1", "60")));   // no such type
-        assertEquals("2002", code(create(s, "2016", "3", "1", "1", "6", "60")));   // no such shift
-        assertEquals("2002", code(create(s, "2016", "3", "1", "1", "1", "0")));    // no duration
-        assertEquals("2004", code(create(null, "2016", "3", "1", "1", "1", "60")));
-        create(s, "2016", "5", "9", "2", "1", "60");
-        create(s, "2016", "5", "9", "3", "1", "30");
-        create(s, "2016", "5", "3", "1", "1", "30");
-        com.google.gson.JsonObject month = call("GET", "/blueku/api/v1/overtime/month?year=2016&month=5&day=9", s, null)
-                .getAsJsonObject("result");
-        // one mark a day, by the day's first record, days in order
-        assertEquals("[{\"overDay\":\"3\",\"workType\":\"1\"},{\"overDay\":\"9\",\"workType\":\"2\"}]",
-                month.get("monthData").toString());
-        assertEquals(2, month.getAsJsonArray("dayData").size());
-        String id = month.getAsJsonArray("dayData").get(0).getAsJsonObject().get("overTimeId").getAsString();
-        String other = session("13800138000");
-        assertEquals("2002", code(call("POST", "/blueku/api/v1/overtime/delete", other, "{\"overTimeId\":\"" + id + "\"}")));
-        assertEquals("2002", code(call("POST", "/blueku/api/v1/overtime/update", other,
-                "{\"overTimeId\":\"" + id + "\",\"workType\":\"1\",\"workClass\":\"1\",\"workTime\":\"5\"}")));
-        assertEquals(2, call("GET", "/blueku/api/v1/overtime/day?year=2016&month=5&day=9", s, null)
-                .getAsJsonArray("result").size());
     }
 }

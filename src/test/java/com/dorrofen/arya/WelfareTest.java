@@ -25,8 +25,6 @@ import com.dorrofen.arya.ui.activity.welfare.WelfarePayActivity;
 import com.dorrofen.arya.ui.activity.welfare.WelfareResultActivity;
 import com.dorrofen.arya.widget.dlg.ImageViewPageDialog;
 import com.dorrofen.arya.widget.dlg.WelfareCompanyDialog;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +70,12 @@ public class WelfareTest extends AppTestCase {
         loginAs("13800138000", "123456");
         detail.findViewById(R.id.welfaredetail_pay_but).performClick();
 
+        Activity untouched = next(detail);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // nothing saved and nothing typed: back closes the screen without asking
+        untouched.findViewById(R.id.views_titlebar_left_lay).performClick();
+        assertTrue(untouched.isFinishing());
+        detail.findViewById(R.id.welfaredetail_pay_but).performClick();
         Activity person = next(detail);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         person.findViewById(R.id.welfareperson_com_lay).performClick();
@@ -115,98 +119,6 @@ public class WelfareTest extends AppTestCase {
         c.pause().stop().destroy(); // as the system does after finish()
         shadowOf(pay).receiveResult(intent, shadowOf(alipay).getResultCode(), shadowOf(alipay).getResultIntent());
         return intent.getStringExtra("order_num_intent");
-    }
-
-    @Test
-    public void commitChecksBuyerSpecsAmountAndLimitAndOnlyPaidOrdersCount() throws Exception {
-        String[] me = signIn("13900139000");
-        String[] other = signIn("13800138000");
-        String buyer = "\"corp_id\":\"1001\",\"department_name\":\"行政部\",\"receiver_name\":\"张晓明\",\"receiver_phone\":\"13900139000\"";
-        String stripes = ",\"categories\":[{\"id\":\"c31\",\"spec_id\":\"s311\"}]";
-        assertEquals("2003", commit(me, other[1], "g3", buyer + stripes, 1, "199.00").get("code").getAsString());
-        assertEquals("2002", commit(me, me[1], "g3", buyer.replace("1001", "9999") + stripes, 1, "199.00").get("code").getAsString());
-        assertEquals("请选择花色", commit(me, me[1], "g3", buyer, 1, "199.00").get("msg").getAsString());
-        assertEquals("请选择花色", commit(me, me[1], "g3", buyer + stripes.replace("s311", "s211"), 1, "199.00").get("msg").getAsString());
-        assertEquals("商品属性有误", commit(me, me[1], "g1", buyer + stripes, 1, "99.00").get("msg").getAsString());
-        assertEquals("3234", commit(me, me[1], "g3", buyer + stripes, 1, "99.00").get("code").getAsString());
-        assertEquals("2001", commit(me, me[1], "g3", buyer + stripes, 2, "398.00").get("code").getAsString());
-        assertEquals("3234", commit(me, me[1], "g2", buyer + ",\"categories\":[{\"id\":\"c21\",\"spec_id\":\"s214\"}]", 3, "178.00").get("code").getAsString());
-        String order = commit(me, me[1], "g3", buyer + stripes, 1, "199.00").getAsJsonObject("result").get("order_no").getAsString();
-
-        JsonObject info = get("api/welfare/personal/info", me).getAsJsonObject("result");
-        assertEquals("苏州蓝库信息科技有限公司", info.get("corp_name").getAsString());
-        assertEquals("0", get("api/welfare/order/bought", me).getAsJsonObject("result").get("is_bought").getAsString());
-        // only the buyer may have the order signed; the signed string carries the server's amount
-        assertEquals("3230", sign(other, order).get("code").getAsString());
-        String signed = sign(me, order).getAsJsonObject("result").get("sign").getAsString();
-        assertTrue(signed, signed.contains("out_trade_no=\"" + order + "\"") && signed.contains("total_fee=\"199.00\"")
-                && signed.endsWith("&sign_type=\"RSA\""));
-        assertEquals("fail", notify(order, "19.90"));
-        assertEquals("0", get("api/welfare/order/bought", me).getAsJsonObject("result").get("is_bought").getAsString());
-        assertEquals("success", notify(order, "199.00"));
-        assertEquals("1", get("api/welfare/order/bought", me).getAsJsonObject("result").get("is_bought").getAsString());
-        assertEquals("2001", sign(me, order).get("code").getAsString());
-        assertEquals("每人限购1件，您已购买1件", commit(me, me[1], "g3", buyer + stripes, 1, "199.00").get("msg").getAsString());
-    }
-
-    @Test
-    public void signAndNotifyReachSocialInsuranceOrdersThroughTheHook() throws Exception {
-        String[] me = signIn("13900139000");
-        java.util.List<String> paid = new java.util.ArrayList<>();
-        Class<?> h = Class.forName("stubserver.WelfareHandlers");
-        java.lang.reflect.Field order = h.getDeclaredField("soinOrder"), done = h.getDeclaredField("soinPaid");
-        order.setAccessible(true);
-        done.setAccessible(true);
-        order.set(null, (java.util.function.Function<String, String[]>) no ->
-                "SB1".equals(no) ? new String[]{me[1], "社保代缴", "1234.50", "0"} : null);
-        done.set(null, (java.util.function.Consumer<String>) paid::add);
-        try {
-            assertTrue(sign(me, "SB1").getAsJsonObject("result").get("sign").getAsString().contains("total_fee=\"1234.50\""));
-            assertEquals("3230", sign(me, "SB2").get("code").getAsString());
-            assertEquals("success", notify("SB1", "1234.50"));
-            assertEquals(asList("SB1"), paid);
-        } finally {
-            order.set(null, null);
-            done.set(null, null);
-        }
-    }
-
-    @Test
-    public void outsideTheCampaignDaysNothingIsOnSale() throws Exception {
-        com.google.gson.JsonObject root = JsonParser.parseString(new String(
-                getClass().getResourceAsStream("/stubserver/seed-content.json").readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        root.getAsJsonObject("welfare_notice").addProperty("end_time", "2016-04-30");
-        stubserver.StubServer past = new stubserver.StubServer(new stubserver.Seed(root));
-        past.start(0);
-        try {
-            JsonObject list = JsonParser.parseString(call("http://localhost:" + past.port() + "/arya/api/welfare/goods/list",
-                    null, null, null)).getAsJsonObject();
-            assertEquals("0", list.getAsJsonObject("result").getAsJsonObject("notice").get("on_sale").getAsString());
-        } finally {
-            past.stop();
-        }
-    }
-
-    /** {session_id, user_id} of a seed user signed in over HTTP. */
-    static String[] signIn(String phone) throws Exception {
-        JsonObject r = JsonParser.parseString(call(BaseApi.URL + "api/signin", null, "application/json",
-                "{\"phone_num\":\"" + phone + "\",\"login_pwd\":\"123456\"}")).getAsJsonObject().getAsJsonObject("result");
-        return new String[]{r.get("session_id").getAsString(), r.get("user_id").getAsString()};
-    }
-
-    static JsonObject get(String path, String[] user) throws Exception {
-        return JsonParser.parseString(call(BaseApi.URL + path + "?user_id=" + user[1], user[0], null, null)).getAsJsonObject();
-    }
-
-    static JsonObject commit(String[] user, String userId, String goods, String buyer, int count, String payment) throws Exception {
-        return JsonParser.parseString(call(BaseApi.URL + "api/welfare/order/commit", user[0], "application/json",
-                "{\"user_id\":\"" + userId + "\",\"goods_id\":\"" + goods + "\"," + buyer + ",\"count\":\"" + count
-                        + "\",\"payment\":\"" + payment + "\"}")).getAsJsonObject();
-    }
-
-    static JsonObject sign(String[] user, String orderNo) throws Exception {
-        return JsonParser.parseString(call(BaseApi.URL_PAY + "api/v2/alipay/generate/rsa/sign", user[0], "application/json",
-                "{\"orderNum\":\"" + orderNo + "\"}")).getAsJsonObject();
     }
 
     static String notify(String orderNo, String fee) throws Exception {

@@ -418,7 +418,7 @@ public class OrderDetail extends OrderList.Order{
      * Passes the order-list fields to the superclass, then fills the detail fields. The base
      * argument is stored as soinBase (JSON key soin_base). actualPayment is not set here.
      */
-    public OrderDetail(String orderId, String name, String district, String type, int year, int startMonth, int count, String payment, long create_time, int statusCode, String status, String statusMsg, String idcard, String hukou, int hukouType, String hukouTypeName, String base, String houseFundBase, String fees, OrderDetail.paymentDetail paymentDetail) {
+    public OrderDetail(String orderId, String name, String district, String type, int year, int startMonth, int count, String payment, String create_time, int statusCode, String status, String statusMsg, String idcard, String hukou, int hukouType, String hukouTypeName, String base, String houseFundBase, String fees, OrderDetail.paymentDetail paymentDetail) {
         super(orderId, name, district, type, year, startMonth, count, payment, create_time, statusCode, status, statusMsg);
 
         this.idcard = idcard;

@@ -3,8 +3,11 @@ package com.dorrofen.arya.response;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import com.dorrofen.arya.ui.activity.paymentsocial.api.bean.OrderStatusMsg;
+
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 社保订单列表，JSON 为数组。
@@ -12,8 +15,8 @@ import java.util.ArrayList;
 public class OrderList extends ArrayList<OrderList.Order> {
 
     /**
-     * 一个订单：参保人、参保地、类型、起缴年月、月数、金额、创建时间（毫秒）和状态。
-     * OrderDetail 在此基础上扩展。status_code 4 时显示 status_msg，否则显示 status。
+     * 一个订单：参保人、参保地、类型、起缴年月、月数、金额、创建时间（yyyy-MM-dd HH:mm）和状态。
+     * OrderDetail 在此基础上扩展。status_code 4 时显示 status_msg（状态记录中最后一条），否则显示 status。
      */
     @JsonInclude(JsonInclude.Include.NON_EMPTY)
     public static class Order implements Serializable {
@@ -46,7 +49,7 @@ public class OrderList extends ArrayList<OrderList.Order> {
         String actualPayment;
 
         @JsonProperty("create_time")
-        long createTime;
+        String createTime;
 
         @JsonProperty("status_code")
         int statusCode;
@@ -54,14 +57,13 @@ public class OrderList extends ArrayList<OrderList.Order> {
         @JsonProperty("status")
         String status;
 
-        @JsonProperty("status_msg")
         String statusMsg;
 
         public Order() {
         }
 
         public Order(String orderId, String name, String district, String type, int year, int startMonth, int count,
-                     String payment, long createTime, int statusCode, String status, String statusMsg) {
+                     String payment, String createTime, int statusCode, String status, String statusMsg) {
             this.orderId = orderId;
             this.name = name;
             this.district = district;
@@ -148,11 +150,11 @@ public class OrderList extends ArrayList<OrderList.Order> {
             this.actualPayment = actualPayment;
         }
 
-        public long getCreateTime() {
+        public String getCreateTime() {
             return createTime;
         }
 
-        public void setCreateTime(long createTime) {
+        public void setCreateTime(String createTime) {
             this.createTime = createTime;
         }
 
@@ -178,6 +180,12 @@ public class OrderList extends ArrayList<OrderList.Order> {
 
         public void setStatusMsg(String statusMsg) {
             this.statusMsg = statusMsg;
+        }
+
+        /** 服务器的 status_msg 是状态记录列表，取最后一条的文字 */
+        @JsonProperty("status_msg")
+        void setStatusMsgs(List<OrderStatusMsg> msgs) {
+            this.statusMsg = msgs == null || msgs.isEmpty() ? null : msgs.get(msgs.size() - 1).msg;
         }
     }
 }

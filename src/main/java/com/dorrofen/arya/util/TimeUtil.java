@@ -195,9 +195,10 @@ public class TimeUtil {
         return format("yyyyMMdd", millis);
     }
 
-    /** 订单创建时间 yyyy-MM-dd HH:mm */
-    public static String getYMD06(long millis) {
-        return format("yyyy-MM-dd HH:mm", millis);
+    /** 订单创建时间 yyyy-MM-dd HH:mm；为空或无法识别时返回 "" */
+    public static String getYMD06(String time) {
+        long millis = parseMillis(time);
+        return millis < 0 ? "" : format("yyyy-MM-dd HH:mm", millis);
     }
 
     /** 年月 yyyy-MM；为空或无法识别时返回 "" */

@@ -189,6 +189,8 @@ public class RangeBar extends View {
         canvas.drawLine(barLeft(), y, barRight(), y, barPaint);
         canvas.drawLine(tickX(leftIndex), y, tickX(rightIndex), y, selectedPaint);
         float textY = y + thumbRadius + 4 * density + textPaint.getTextSize();
+        // 上一个年份文字的右端：相邻刻度都带年份时（如 12月、1月），后一个年份右移，不与前一个叠在一起
+        float yearRight = Float.NEGATIVE_INFINITY;
         for (int i = 0; i < tickCount; i++) {
             float x = tickX(i);
             Paint p = (i >= leftIndex && i <= rightIndex) ? selectedPaint : barPaint;
@@ -198,8 +200,12 @@ public class RangeBar extends View {
                 // 带年份的文字写两行
                 int split = text.indexOf('年');
                 if (split > 0) {
+                    String yearText = text.substring(0, split + 1);
+                    float half = textPaint.measureText(yearText) / 2;
+                    float yearX = Math.max(x, yearRight + 4 * density + half);
+                    yearRight = yearX + half;
                     canvas.drawText(text.substring(split + 1), x, textY, textPaint);
-                    canvas.drawText(text.substring(0, split + 1), x, textY + textPaint.getTextSize(), textPaint);
+                    canvas.drawText(yearText, yearX, textY + textPaint.getTextSize(), textPaint);
                 } else {
                     canvas.drawText(text, x, textY, textPaint);
                 }

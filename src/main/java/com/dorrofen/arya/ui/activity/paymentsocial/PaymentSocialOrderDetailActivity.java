@@ -344,9 +344,9 @@ public class PaymentSocialOrderDetailActivity extends BaseActivity implements Vi
     }
 
     /**
-     * Reply to cancelOrderHttp. On success the order is not reloaded; the buttons are switched by
-     * hand. Cancel and pay are hidden (8 is View.GONE) and delete is shown (0 is View.VISIBLE).
-     * The again button and the status text keep their earlier state.
+     * Reply to cancelOrderHttp. On success the buttons are switched at once (cancel and pay hidden,
+     * 8 is View.GONE; delete shown, 0 is View.VISIBLE), then the order is reloaded, which brings the
+     * new status text and buttons.
      */
     public void onEventMainThread(CancelOrderResponse res) {
         if (res != null) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.dorrofen.arya.R;
 import com.dorrofen.arya.base.BaseActivity;
-import com.dorrofen.arya.base.BaseApi;
 import com.dorrofen.arya.database.UserBean;
 import com.dorrofen.arya.database.mgr.UserDbManger;
 import com.dorrofen.arya.eventbus.bean.SmsEvent;
@@ -30,7 +29,6 @@ import com.dorrofen.arya.ui.activity.main.MainActivity;
 import com.dorrofen.arya.ui.activity.user.api.UserModuleMgr;
 import com.dorrofen.arya.ui.activity.user.api.bean.SignUpResponse;
 import com.dorrofen.arya.ui.activity.user.api.bean.SmsCaptchaResponse;
-import com.dorrofen.arya.ui.activity.web.WebSiteActivity;
 import com.dorrofen.arya.util.StringUtil;
 import com.dorrofen.arya.util.UIUtil;
 import com.dorrofen.arya.widget.TitleBar;
@@ -47,9 +45,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     private EditText phoneView, codeView, pwdView;
     private ImageView phoneHaveView, codeHaveView, pwdHaveView;
     private View phoneDeleteView, codeDeleteView, pwdDeleteView;
-    private CheckBox pwdShowView, agreeView;
+    private CheckBox pwdShowView;
     private Button codeBtnView;
-    private TextView registerBtnView, protocolView;
+    private TextView registerBtnView;
 
     /** 监听短信，自动填入验证码 */
     private SmsObserver mObserver;
@@ -118,9 +116,6 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 
         codeBtnView = (Button) findViewById(R.id.userregister_btn_code);
         codeBtnView.setOnClickListener(this);
-        agreeView = (CheckBox) findViewById(R.id.userregister_agree);
-        protocolView = (TextView) findViewById(R.id.userregister_protocol);
-        protocolView.setOnClickListener(this);
         registerBtnView = (TextView) findViewById(R.id.userregister_btn);
         registerBtnView.setOnClickListener(this);
     }
@@ -191,11 +186,6 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             getCodeFun();
         } else if (id == R.id.userregister_btn) {
             registerFun();
-        } else if (id == R.id.userregister_protocol) {
-            Intent intent = new Intent(this, WebSiteActivity.class);
-            intent.putExtra("param_wap_url", BaseApi.SERVICE_URL);
-            intent.putExtra("title", "用户协议");
-            startActivity(intent);
         }
     }
 
@@ -231,10 +221,6 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         String pwd = pwdView.getText().toString().trim();
         if (StringUtil.isEmpty(pwd)) {
             UIUtil.showToast(this, "请输入密码");
-            return;
-        }
-        if (!agreeView.isChecked()) {
-            UIUtil.showToast(this, "请先阅读并同意用户协议");
             return;
         }
         UIUtil.showWaitDialog(this);

@@ -55,10 +55,10 @@ public class WelfarePersonActivity extends BaseActivity implements View.OnClickL
      * Values as loaded from the server; backClick compares the fields against them to detect
      * unsaved edits.
      */
-    private String mComName;
-    private String mDepartment;
-    private String mUserName;
-    private String mPhone;
+    private String mComName = "";
+    private String mDepartment = "";
+    private String mUserName = "";
+    private String mPhone = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +135,6 @@ public class WelfarePersonActivity extends BaseActivity implements View.OnClickL
         String department = depEditView.getText().toString();
         String userName = nameTxtView.getText().toString();
         String phone = phoneTxtView.getText().toString();
-        // A field the server left empty keeps its saved value null, so equals on the field text is
-        // always false and any such field counts as edited.
         if(!comName.equals(mComName)){
             isEdit = true;
         }

@@ -44,9 +44,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Every request method here answers through EventBus rather than a return value. Each call posts
- * exactly one response object, except getSoinBaseList, which posts nothing. Subscribers pick the
- * event up by its response class.
+ * The request methods answer through EventBus rather than a return value. Each call posts exactly
+ * one response object, except getSoinBaseList, which posts nothing. Subscribers pick the event up
+ * by its response class. The forms that take a listener answer that listener instead and post nothing.
  */
 public class PaymentSocialApi extends BaseApi {
     public static final String LOG_TAG = PaymentSocialApi.class.getSimpleName();

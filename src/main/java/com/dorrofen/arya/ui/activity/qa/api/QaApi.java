@@ -16,7 +16,8 @@ import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
 /**
- * Posts every result as a QaListResponse on the EventBus, tagged with the requested type.
+ * Posts each result of the typed list as a QaListResponse on the EventBus, tagged with the requested
+ * type; the form that takes a listener hands its result to that listener instead.
  */
 public class QaApi extends BaseApi {
 
