@@ -169,7 +169,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
             @Override
             public void onResponse(HttpResponse<PunchHistory> result) {
                 Log.i(LOG_TAG, result.toString());
-                if (result.getResult() != null) {
+                if (result.getResult() != null && result.getResult().size() > 0) {
                     Log.i(LOG_TAG, String.valueOf(result.getResult().size()));
                     PunchHistory.PunchHistoryItem pr = result.getResult().get(0);
                     Log.i(LOG_TAG, String.valueOf(pr.getTimestamp()));
@@ -277,7 +277,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
             public void onResponse(HttpResponse<AdsList> result) {
                 Log.i(LOG_TAG, String.valueOf(result));
                 Log.i(LOG_TAG, result.getCode());
-                if (result.getResult() != null) {
+                if (result.getResult() != null && result.getResult().size() > 0) {
                     Log.i(LOG_TAG, String.valueOf(result.getResult().size()));
                     AdsList.Ads ads = result.getResult().get(0);
                     Log.i(LOG_TAG, ads.getHint());
@@ -300,7 +300,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
             public void onResponse(HttpResponse<com.dorrofen.arya.response.CourseList> result) {
                 Log.i(LOG_TAG, String.valueOf(result));
                 Log.i(LOG_TAG, result.getCode());
-                if (result.getResult() != null) {
+                if (result.getResult() != null && result.getResult().size() > 0) {
                     Log.i(LOG_TAG, String.valueOf(result.getResult().size()));
                     com.dorrofen.arya.response.CourseList.Course course = result.getResult().get(0);
                     Log.i(LOG_TAG, course.getKngSummary());
