@@ -49,6 +49,21 @@ public class HttpApiAndroidTest extends AppTestCase {
         return n;
     }
 
+    /** A handler that adds each answer or failure to the list. */
+    static HttpHandler<Serializable> into(List<Object> got) {
+        return new HttpHandler<Serializable>() {
+            @Override
+            public void onResponse(Serializable response) {
+                got.add(response);
+            }
+
+            @Override
+            public void onException(Exception e) {
+                got.add(e);
+            }
+        };
+    }
+
     @Test
     public void signedGetIsCachedUntilItsExpiry() throws Exception {
         final List<HttpResponse<AdsList>> got = new ArrayList<>();
@@ -104,23 +119,23 @@ public class HttpApiAndroidTest extends AppTestCase {
     }
 
     @Test
+    public void failedAnswersGiveTheirConnectionsBack() {
+        HttpApiAndroid http = new HttpApiAndroid(RuntimeEnvironment.getApplication());
+        final List<Object> got = java.util.Collections.synchronizedList(new ArrayList<>());
+        for (int i = 0; i < 3; i++) {
+            http.getAsync(new PunchHistoryCommand(MyActivity.URL + "no_such_api"), into(got));
+        }
+        waitUntil(() -> got.size() == 3);
+    }
+
+    @Test
     public void uploadNeedsEveryFileItNamesAndTheServerAtLeastOne() throws Exception {
         IdCardPicUploadCommand cmd = new IdCardPicUploadCommand(MyActivity.URL + "user/account/upload_idcard");
         cmd.setUserId("u1");
         cmd.setInsuredPersonId("p1");
         cmd.addFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "front.jpg"));
         final List<Object> got = new ArrayList<>();
-        new HttpApiAndroid(RuntimeEnvironment.getApplication()).uploadFileAsync(cmd, new HttpHandler<Serializable>() {
-            @Override
-            public void onResponse(Serializable response) {
-                got.add(response);
-            }
-
-            @Override
-            public void onException(Exception e) {
-                got.add(e);
-            }
-        });
+        new HttpApiAndroid(RuntimeEnvironment.getApplication()).uploadFileAsync(cmd, into(got));
         waitUntil(() -> got.size() == 1);
         assertTrue(got.get(0) instanceof NetworkException);
         assertEquals(0, count(LegacyTest.printed(), "upload_idcard"));

@@ -424,6 +424,12 @@ public class HttpApiAndroid extends BaseHttpApiImpl implements HttpApi{
         } catch (final Exception ex) {
             ex.printStackTrace();
             throw new BumuException("    Failed to handle HTTP response: " + httpCommand.getUrl());
+        } finally {
+            try {
+                resp.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
