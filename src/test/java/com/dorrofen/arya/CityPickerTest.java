@@ -1,5 +1,7 @@
 package com.dorrofen.arya;
 
+import static com.dorrofen.arya.PaymentTest.clickText;
+import static com.dorrofen.arya.PaymentTest.findText;
 import static com.dorrofen.arya.PaymentTest.main;
 import static com.dorrofen.arya.PaymentTest.tab;
 import static com.dorrofen.arya.PaymentTest.texts;
@@ -56,6 +58,14 @@ public class CityPickerTest extends AppTestCase {
         assertEquals("杭州", ((CityBean) shadowOf(picker).getResultIntent().getSerializableExtra("city_location_intent")).getSname());
         assertEquals("杭州", CityCacheDbManger.getInstance().getFirstCacheCity().getSname());
         assertTrue(texts(start(CityLocationActivity.class, intent)).contains("杭州"));
+        // the history keeps the latest picks first, whatever their ids
+        for (String city : new String[] {"北京", "南京", "上海"}) {
+            Activity again = start(CityLocationActivity.class, intent);
+            View hot = again.findViewById(R.id.citylocation_hot_lay);
+            waitUntil(() -> findText(hot, city) != null);
+            clickText(hot, city);
+        }
+        waitText(start(CityLocationActivity.class, intent), "最近访问城市|上海|南京|北京");
     }
 
     @Test

@@ -42,7 +42,7 @@ public class CityCacheDbManger {
         if (cityCacheBean != null) {
             // Existing rows are loaded before deleteAll so they can be re-inserted behind the new
             // city.
-            List<CityCacheBean> beans = cityCacheBeanDao.loadAll();
+            List<CityCacheBean> beans = cityCacheBeanDao.queryBuilder().orderAsc(CityCacheBeanDao.Properties.Index).list();
 
             cityCacheBeanDao.deleteAll();
             List<CityCacheBean> newBeans = new ArrayList<CityCacheBean>();
