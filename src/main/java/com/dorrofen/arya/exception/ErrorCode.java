@@ -26,11 +26,7 @@ public class ErrorCode {
     public static final String CODE_NO_REG = "2100";// 未注册
     public static final String CODE_NO_SIGNIN = "2101";// 未登录
     public static final String CODE_SIGNIN_FAIL = "2102";// 登录失败
-    /**
-     * This value has a leading space, so it does not equal "2103". Any comparison or map lookup
-     * must use the constant itself and not the literal digits.
-     */
-    public static final String CODE_SMS_CODE_NO_REPEAT = " 2103";// 验证码不能重复使用
+    public static final String CODE_SMS_CODE_NO_REPEAT = "2103";// 验证码不能重复使用
     public static final String CODE_SMS_CODE_SEND_FAIL = "2104";// 验证码发送失败
     public static final String CODE_SMS_CODE_TOOMANY = "2105";// 短信发送过于频繁
     public static final String CODE_SMS_CODE_WRONG = "2107";// 验证码错误
