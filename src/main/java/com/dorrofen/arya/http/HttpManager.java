@@ -37,7 +37,7 @@ public class HttpManager {
     private Gson mGson = new Gson();
 
     private AsyncHttpClient getHttpClient() {
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.setTimeout(20000);
         return client;
     }
@@ -391,8 +391,9 @@ public class HttpManager {
         String pstring = ps.toString().trim();
         String[] strArray = pstring.split("\\&");
         for (String str : strArray) {
-            if (str.split("\\=") != null && str.split("\\=").length == 2) {
-                map.put(str.split("\\=")[0], str.split("\\=")[1]);
+            String[] kv = str.split("\\=", 2);
+            if (kv.length == 2) {
+                map.put(kv[0], kv[1]);
             }
         }
         return map;
