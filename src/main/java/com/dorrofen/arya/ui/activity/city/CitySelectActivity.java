@@ -179,9 +179,13 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 							countyNameView.setText(countyName);
 							initCountyDialog(countyDatas,countyId);
 						}else{
+							countyId = countyName = null;
+							countyDialog = null;
 							countyNameView.setText("--");
 						}
 					}else{
+						cityId = cityName = countyId = countyName = null;
+						cityDialog = countyDialog = null;
 						cityNameView.setText("--");
 						countyNameView.setText("--");
 					}
@@ -211,6 +215,8 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 						countyNameView.setText(countyName);
 						initCountyDialog(countyDatas,countyId);
 					}else{
+						countyId = countyName = null;
+						countyDialog = null;
 						countyNameView.setText("--");
 					}
 				}
