@@ -86,8 +86,8 @@ public class EnterpriseNoticeActivity extends BaseActivity {
         mPullListView.setOnGetMoreListener(new PullListView.OnGetMoreListener() {
             @Override
             public void onGetMore() {
-                // The index is advanced before the response arrives; a failed page is not rolled
-                // back, so the next get-more skips it.
+                // The index is advanced before the response arrives; a failed page is rolled
+                // back when its response arrives, so the next get-more requests it again.
                 pageIndex++;
                 //加载 （加载数据）
                 EntryModuleMgr.getInstance().corpNotice(pageIndex, pageSize);
@@ -167,6 +167,9 @@ public class EnterpriseNoticeActivity extends BaseActivity {
             } else {
                 // The server message is used when given; otherwise the default failure text is
                 // shown.
+                if(pageIndex > 0) {
+                    pageIndex--;
+                }
                 if(!StringUtil.isEmpty(res.msg)) {
                     msg = res.msg;
                 }
