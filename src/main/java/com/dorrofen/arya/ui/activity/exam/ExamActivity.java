@@ -121,6 +121,6 @@ public class ExamActivity extends BaseActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         // Replace rather than add, so only one fragment occupies the frame at a time.
         transaction.replace(R.id.exam_content_frame, mFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }
