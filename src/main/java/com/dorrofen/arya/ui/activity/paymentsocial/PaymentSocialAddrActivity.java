@@ -231,13 +231,19 @@ public class PaymentSocialAddrActivity extends BaseActivity implements View.OnCl
                             initCountyDialog(countyDatas, countyId);
 
                         } else {
-                            // cityId is already the new city but countyId and countyDialog still
-                            // hold the previous choice; only the label is reset.
+                            // cityId is already the new city; countyId and countyDialog are
+                            // cleared.
+                            countyId = null;
+                            countyDialog = null;
                             countyNameView.setText("--");
                         }
                     } else {
-                        // cityId, countyId and their dialogs keep the earlier values here; only
-                        // the labels show "--".
+                        // cityId, countyId and their dialogs are cleared here; the labels show
+                        // "--".
+                        cityId = null;
+                        countyId = null;
+                        cityDialog = null;
+                        countyDialog = null;
                         cityNameView.setText("--");
                         countyNameView.setText("--");
                     }
@@ -277,7 +283,9 @@ public class PaymentSocialAddrActivity extends BaseActivity implements View.OnCl
                         countyNameView.setText(countyName);
                         initCountyDialog(countyDatas, countyId);
                     } else {
-                        // countyId and countyDialog are left from the earlier city in this branch.
+                        // countyId and countyDialog are cleared in this branch.
+                        countyId = null;
+                        countyDialog = null;
                         countyNameView.setText("--");
                     }
                 }
