@@ -110,8 +110,8 @@ public class PaymentSocialOrderActivity extends BaseActivity {
         pullListView.setOnGetMoreListener(new PullListView.OnGetMoreListener() {
             @Override
             public void onGetMore() {
-                // pageIndex is incremented before the request and is never rolled back, so a
-                // failed or empty load-more still leaves it advanced.
+                // pageIndex is incremented before the request; the result handler rolls it back
+                // when a load-more fails or returns no rows.
                 pageIndex++;
                 PaymentSocialModuleMgr.getInstance().getOrderList(pageIndex, pageSize, listener);
             }
@@ -209,6 +209,9 @@ public class PaymentSocialOrderActivity extends BaseActivity {
                                 msg = result.getMsg();
                             }
                         }
+                    }
+                    if (pageIndex > 0) {
+                        pageIndex--;
                     }
                     UIUtil.showToast(activity, msg);
                 }
