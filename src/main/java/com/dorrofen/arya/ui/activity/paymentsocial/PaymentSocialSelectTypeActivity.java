@@ -230,7 +230,7 @@ public class PaymentSocialSelectTypeActivity extends BaseActivity implements Vie
             // Picking the same city again keeps the current type and bases. Only a different city
             // id clears every selection and reloads the types, so old bases never mix with a new
             // city's rules.
-            if (tempCity != null && tempCity.getId().compareTo(mCityBean.getId()) != 0)
+            if (tempCity != null && (mCityBean == null || tempCity.getId().compareTo(mCityBean.getId()) != 0))
             {
                 mCityBean = tempCity;
                 setAddInfo();
