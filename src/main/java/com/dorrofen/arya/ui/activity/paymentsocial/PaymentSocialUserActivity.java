@@ -108,8 +108,8 @@ public class PaymentSocialUserActivity extends BaseActivity {
 		listView.setOnGetMoreListener(new PullListView.OnGetMoreListener() {
 			@Override
 			public void onGetMore() {
-				// pageIndex is advanced before the response arrives and is not rolled back if the
-				// request fails.
+				// pageIndex is advanced before the response arrives and is rolled back by the
+				// response handler if the request fails.
 				pageIndex++;
 				PaymentSocialModuleMgr.getInstance().getPaymentSocialUserList(pageIndex, pageSize, "1");
 			}
@@ -190,8 +190,13 @@ public class PaymentSocialUserActivity extends BaseActivity {
 					tips = "没有更多数据";
 					listView.setNoMore();
 				}
-			} else if (!StringUtil.isEmpty(response.msg)) {
-				tips = response.msg;
+			} else {
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
+				if (!StringUtil.isEmpty(response.msg)) {
+					tips = response.msg;
+				}
 			}
 			UIUtil.showToast(mActivity, tips);
 		}
