@@ -112,8 +112,8 @@ public class SocialSecurityActivity extends BaseActivity implements View.OnClick
             @Override
             public void onGetMore() {
                 // The page is advanced before the request is sent, so the response handler sees
-                // the new index. A failed request still leaves it advanced, and the next "get
-                // more" asks for the page after it.
+                // the new index. A failed request steps it back, so the next "get more" asks for
+                // the same page again.
                 pageIndex++;
                 SocialInsuranceModuleMgr.getInstance().getSocialInsurance(pageIndex, pageSize);
             }
@@ -198,6 +198,9 @@ public class SocialSecurityActivity extends BaseActivity implements View.OnClick
         } else {
             if (!StringUtil.isEmpty(res.msg)) {
                 msg = res.msg;
+            }
+            if (pageIndex > 0) {
+                pageIndex--;
             }
         }
         UIUtil.showToast(mActivity, msg);
