@@ -217,6 +217,11 @@ public class LegacyTest extends AppTestCase {
         a.findViewById(R.id.traindetail_play).performClick();
         waitUntil(() -> BumuArayApplication.getMediaPlayer().isPlaying());
         assertEquals(View.GONE, a.findViewById(R.id.traindetail_play).getVisibility());
+        // a course without parts opens too, with its summary
+        CourseList.Course bare = got.get().getResult().stream().filter(c -> c.getSubKnowledges().isEmpty()).findFirst().get();
+        Activity b = start(TrainDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrainDetailActivity.class).putExtra("train_detail", bare));
+        assertEquals("试用期、合同期限和解除合同的规定。", text(b, R.id.traindetail_introduction));
     }
 
     @Test

@@ -80,8 +80,10 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 	private void initData(){
 		
 		if(course != null){
-			// Only the first sub-knowledge is played; an empty list throws here.
-			url = ((CourseList.SubKnowledge) course.getSubKnowledges().get(0)).getFileURL();
+			// Only the first sub-knowledge is played; url stays empty when there is none.
+			if(course.getSubKnowledges() != null && !course.getSubKnowledges().isEmpty()){
+				url = ((CourseList.SubKnowledge) course.getSubKnowledges().get(0)).getFileURL();
+			}
 			introduction = course.getKngSummary();
 			// An empty or missing summary is shown as "--".
 			if(StringUtil.isEmpty(introduction)){
