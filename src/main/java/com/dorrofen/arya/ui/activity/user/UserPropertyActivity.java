@@ -220,7 +220,10 @@ public class UserPropertyActivity extends BaseActivity implements View.OnClickLi
                     UIUtil.bitMap2File(filepath, loadedImage);
                     // The wait dialog shown above stays open until the upload reply arrives.
                     UserModuleMgr.getInstance().userInfoUploadAvatar(filepath);
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    UIUtil.dismissDlg();
+                    UIUtil.showToast(mActivity, "亲，上传失败！");
+                }
             }
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -329,10 +332,13 @@ public class UserPropertyActivity extends BaseActivity implements View.OnClickLi
             // On a success code, result is dereferenced without a null check.
             UserInfoUploadAvatarResponse.UserInfoUploadAvatarResult uploadAvatar = res.result;
             mUserBean.setAvatarUrl(uploadAvatar.avatar_url);
-            long ret = UserDbManger.getInstance().insert(mUserBean);
+            UserBean stored = UserDbManger.getInstance().select();
+            if (stored == null) stored = new UserBean();
+            stored.setAvatarUrl(uploadAvatar.avatar_url);
+            long ret = UserDbManger.getInstance().insert(stored);
             if(ret != 0) {
                 msg = "亲，上传成功";
-                EventBus.getDefault().post(mUserBean);
+                EventBus.getDefault().post(stored);
             }
 
         } else {
