@@ -397,14 +397,17 @@ public class WelfareDetailActivity extends BaseActivity implements View.OnClickL
                             typeView.setText("");
                         }
                         // Only the first row shows the category name and preselects the first
-                        // spec. The map always gets an entry for every listed category.
+                        // spec. The map gets an entry when that spec is shown or a spec is clicked.
                         if (i == 0) {
                             typeView.setVisibility(View.VISIBLE);
-                            text01View.setBackgroundResource(R.drawable.categorie_no_icon);
-                            text01View.setTextColor(getResources().getColor(R.color.common_text_color_17));
-                            // This preselects specs.get(0) by index, even when that spec was
-                            // hidden for having no name.
-                            categorieMap.put(bean.id, bean.specs.get(0).id);
+                            // A first spec that is null or hidden for having no name carries no
+                            // tag and is not preselected.
+                            WelfareGoodDetailResponse.SpecsBean firstSpec = (WelfareGoodDetailResponse.SpecsBean) text01View.getTag();
+                            if (firstSpec != null) {
+                                text01View.setBackgroundResource(R.drawable.categorie_no_icon);
+                                text01View.setTextColor(getResources().getColor(R.color.common_text_color_17));
+                                categorieMap.put(bean.id, firstSpec.id);
+                            }
                         } else {
                             typeView.setVisibility(View.GONE);
                         }
