@@ -74,6 +74,9 @@ public class WelfarePayActivity extends BaseActivity implements View.OnClickList
         }
 
         initIntent();
+        if (createOrderIntent == null) {
+            return;
+        }
         initView();
         initData();
 
@@ -91,7 +94,7 @@ public class WelfarePayActivity extends BaseActivity implements View.OnClickList
             createOrderIntent = (CreateOrderBean) intent.getSerializableExtra("create_order_intent");
         }
         // Without the order bean there is nothing to show or submit, so the screen closes;
-        // initView and initData still run after this call, and initData reads the bean.
+        // onCreate then skips initView and initData, which read the bean.
         if (createOrderIntent == null) {
             finish();
         }
@@ -227,8 +230,8 @@ public class WelfarePayActivity extends BaseActivity implements View.OnClickList
 
             case R.id.welfarepay_sub_img:
                 // Minus never goes below 1; a starting count of 0 stays at 0, since only a count
-                // of exactly 1 is blocked.
-                if (payNum != 1) {
+                // of 1 or less is blocked.
+                if (payNum > 1) {
                     payNum -= 1;
                 }
 
