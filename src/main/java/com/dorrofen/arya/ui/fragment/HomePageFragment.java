@@ -203,6 +203,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
 
 
         }
