@@ -236,8 +236,10 @@ public class OneKeyEntryNoFragment extends BaseFragment implements
 		if (null != mCityBean) {
 			this.mCityBean = mCityBean;
 		}
-		// Reloads ads even when isShowAd is false; the reply is then ignored by onEventMainThread.
-		loadAd();
+		// Reloads ads only when isShowAd is true, since onEventMainThread ignores replies otherwise.
+		if (isShowAd) {
+			loadAd();
+		}
 	}
 
 	/** 接受广告数据 */
