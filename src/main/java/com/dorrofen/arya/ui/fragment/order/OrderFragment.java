@@ -253,11 +253,12 @@ public class OrderFragment extends BaseFragment {
         // passes on its own requests, so responses meant for other screens are ignored.
         if (res != null && "1".equals(res.sourceType)) {
             if ("1000".equals(res.code)) {
-                if (res.result != null) {
-                    if (!StringUtil.isEmpty(res.result.soin_type_id)) {
-                        tempOrderDetail = res.result;
-                        againOrderBaseInfo(res.result.soin_type_id);
-                    }
+                if (res.result != null && !StringUtil.isEmpty(res.result.soin_type_id)) {
+                    tempOrderDetail = res.result;
+                    againOrderBaseInfo(res.result.soin_type_id);
+                } else {
+                    UIUtil.dismissDlg();
+                    UIUtil.showToast(getActivity(), "服务异常");
                 }
             } else {
                 UIUtil.dismissDlg();
@@ -372,6 +373,9 @@ public class OrderFragment extends BaseFragment {
                     }
                 }
             } else {
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 if (!StringUtil.isEmpty(res.msg)) {
                     tips = res.msg;
                 }
