@@ -32,7 +32,9 @@ public class MyDatePickerDialog extends DatePickerDialog {
 
     @Override
     public void onDateChanged(DatePicker view, int year, int month, int dayOfMonth) {
+        CharSequence fixedTitle = mFixedTitle;
         super.onDateChanged(view, year, month, dayOfMonth);
+        mFixedTitle = fixedTitle;
         if (mFixedTitle != null) {
             super.setTitle(mFixedTitle);
         }
