@@ -36,6 +36,8 @@ public class RangeBar extends View {
     private int leftIndex = 0;
     private int rightIndex = DEFAULT_TICK_COUNT - 1;
     private int minIndice = 1;
+    // 调用方要求的最少刻度数，刻度变多后据此恢复
+    private int requestedMinIndice = 1;
     private boolean leftMove = true;
 
     private OnRangeBarChangeListener changeListener;
@@ -81,6 +83,7 @@ public class RangeBar extends View {
      * 至少要选的刻度数（含两端）
      */
     public void setMinIndice(int minIndice) {
+        this.requestedMinIndice = Math.max(1, minIndice);
         this.minIndice = Math.max(1, Math.min(minIndice, tickCount));
         applyIndices(leftIndex, rightIndex);
     }
@@ -108,7 +111,7 @@ public class RangeBar extends View {
             }
         }
         tickCount = Math.max(tickTexts.size(), 2);
-        minIndice = Math.min(minIndice, tickCount);
+        minIndice = Math.min(requestedMinIndice, tickCount);
         applyIndices(leftIndex, rightIndex);
         requestLayout();
     }
