@@ -28,10 +28,10 @@ import java.util.Map;
 public class MyCalendar extends LinearLayout {
 
 	/**
-	 * The field is static, so the last MyCalendar created supplies the context used by every
-	 * adapter when it inflates cells.
+	 * The context of this MyCalendar, used when it inflates its layout. Cells are inflated with
+	 * the context of their parent grid.
 	 */
-	private static Context context;
+	private Context context;
 	private calendarGridViewAdapter gridViewAdapter;
 	private OnDaySelectListener callBack;
 
@@ -143,10 +143,10 @@ public class MyCalendar extends LinearLayout {
 			bean.year = "" + year;
 			bean.month = "" + month;
 			bean.day = String.valueOf(j);
-			// Today always wins the selection. Otherwise an explicit day (non-zero) is selected,
-			// and with day 0 a month other than the current one selects its last day.
+			// An explicit day (non-zero) is selected. With day 0, today is selected, and a month
+			// other than the current one selects its last day.
 			if ((year == currentYear) && (currentMonth == month) && (j == currentDay)) {
-				bean.isSelect = true;
+				bean.isSelect = (day == 0) || (day == j);
 				bean.isToDay = true;
 			} else {
 				if (day != 0) {
@@ -243,7 +243,7 @@ public class MyCalendar extends LinearLayout {
 			GrideViewHolder holder;
 			if (convertView == null) {
 				holder = new GrideViewHolder();
-				convertView = View.inflate(context, R.layout.calendar_gridview_item, null);
+				convertView = View.inflate(parent.getContext(), R.layout.calendar_gridview_item, null);
 				holder.dayTxtView = (TextView) convertView.findViewById(R.id.calendar_day_txt);
 				holder.typeImgView = (ImageView) convertView.findViewById(R.id.calendar_type_img);
 				convertView.setTag(holder);
