@@ -128,6 +128,8 @@ public class VideoSuperPlayer extends FrameLayout {
                     pausePlay();
                 } else {
                     mediaPlayer.start();
+                    handler.removeCallbacks(progressTask);
+                    handler.post(progressTask);
                     playView.setText("暂停");
                     scheduleHideController();
                 }
