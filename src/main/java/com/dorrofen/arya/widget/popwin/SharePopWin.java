@@ -1,6 +1,7 @@
 package com.dorrofen.arya.widget.popwin;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -213,9 +214,13 @@ public class SharePopWin extends PopupWindow implements View.OnClickListener {
             body = mContent+mLinkUrl;
         }
         mIntent.putExtra("sms_body", body);
-        // The popup is already dismissed before this runs. If no app handles ACTION_SENDTO, this
-        // throws.
-        mActivity.startActivity(mIntent);
+        // The popup is already dismissed before this runs. If no app handles ACTION_SENDTO, nothing
+        // is opened.
+        try {
+            mActivity.startActivity(mIntent);
+        } catch (ActivityNotFoundException e) {
+            // no messaging app available
+        }
 
     }
 
