@@ -80,6 +80,9 @@ public class SwipeLayout extends FrameLayout {
                     return Math.max(-getDragDistance(), Math.min(0, left));
                 }
                 // 拖底层时底层不动，改为移动表层
+                if (dragHelper.getViewDragState() == ViewDragHelper.STATE_DRAGGING) {
+                    moveSurfaceBy(dx);
+                }
                 return child.getLeft();
             }
 
