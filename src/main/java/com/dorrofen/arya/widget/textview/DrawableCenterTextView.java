@@ -39,6 +39,10 @@ public class DrawableCenterTextView extends TextView {
                     // 只有右图标时，右图标贴在控件右边，需要整体向左移
                     offset = -offset;
                     setGravity(android.view.Gravity.CENTER_VERTICAL | android.view.Gravity.RIGHT);
+                } else if (right != null) {
+                    // 左右都有图标时，图标分别贴在两边，不平移，文字在两图标之间居中
+                    offset = 0;
+                    setGravity(android.view.Gravity.CENTER_VERTICAL | android.view.Gravity.CENTER_HORIZONTAL);
                 }
                 canvas.save();
                 canvas.translate(offset, 0);
