@@ -2,6 +2,7 @@ package com.dorrofen.arya.widget.dlg;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -257,7 +258,11 @@ public class SocialShareDialog extends Dialog implements View.OnClickListener {
 		mIntent.putExtra(
 				"sms_body",
 				mContent.contains(mLinkUrl) ? mContent : mContent + mLinkUrl);
-		activity.startActivity(mIntent);
+		try {
+			activity.startActivity(mIntent);
+		} catch (ActivityNotFoundException e) {
+			// no messaging app available
+		}
 	}
 
 	/**
