@@ -248,7 +248,7 @@ public class OneKeyEntryFragment extends BaseFragment {
             // swapped here.
             FragmentManager fm = getFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
