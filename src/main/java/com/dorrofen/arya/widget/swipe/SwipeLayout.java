@@ -95,8 +95,6 @@ public class SwipeLayout extends FrameLayout {
             public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
                 if (changedView == getSurfaceView()) {
                     surfaceLeft = left;
-                } else if (changedView == getBottomView() && dx != 0) {
-                    moveSurfaceBy(dx);
                 }
                 dispatchSwipeEvent(dx);
                 invalidate();
