@@ -2,6 +2,7 @@ package com.dorrofen.arya;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
 
@@ -85,6 +87,19 @@ public class StartTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertEquals(BumuCenterMgr.getCurrentCode(welcome),
                 SimplePreference.getPreference(welcome).getInt("welcome_first_flag", 0));
+    }
+
+    @Test
+    public void swipingOnPastTheLastGuidePageOpensMainOnce() {
+        Activity welcome = start(WelcomeActivity.class);
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_pagerview);
+        pager.setCurrentItem(2);
+        idle();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 100}}) {
+            ((View.OnTouchListener) welcome).onTouch(pager, MotionEvent.obtain(0, 0, e[0], e[1], 10, 0));
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     @Test

@@ -146,9 +146,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnTouchListene
                 lastX = (int) motionEvent.getX();break;
             case MotionEvent.ACTION_MOVE:
                 float offsetX = lastX - motionEvent.getX();
-                // Each further MOVE past the threshold would repeat this, so startActivity and
-                // finish can run more than once in one gesture.
-                if(offsetX > 100 && viewPager.getCurrentItem() == viewPagerData.size()-1) {
+                // Once finish() has run, further MOVEs of the same gesture start nothing again.
+                if(offsetX > 100 && viewPager.getCurrentItem() == viewPagerData.size()-1 && !isFinishing()) {
                     // When opened with new_fun_flag, the version code is not saved and no new main
                     // screen is started; the caller's screen is returned to.
                     if (!new_fun_flag) {
