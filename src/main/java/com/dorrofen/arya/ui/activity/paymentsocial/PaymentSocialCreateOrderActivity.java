@@ -186,6 +186,9 @@ public class PaymentSocialCreateOrderActivity extends BaseActivity implements Ra
         setContentView(R.layout.activity_payment_social_create_order);
         activity = this;
         initIntentData();
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initData();
         UmengManger.getInstance().onEvent("PAY_SOCIAL_EVENT", "pay_social_create_order");
@@ -222,6 +225,7 @@ public class PaymentSocialCreateOrderActivity extends BaseActivity implements Ra
         // the last paid year and month, and the county id is sent with the order.
         if(baseInfo == null || personInfo == null || StringUtil.isEmpty(social_county_Id)){
             finish();
+            return;
         }
 
         // The limits are read once here. Later edits are checked against these values, both as
