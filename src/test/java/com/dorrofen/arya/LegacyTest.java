@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.dorrofen.arya.ui.activity.qa.QaActivity;
 import com.dorrofen.arya.ui.activity.recruitdetail.RecruitDetailActivity;
 import com.dorrofen.arya.ui.activity.search.SearchActivity;
 import com.dorrofen.arya.ui.activity.traindetail.TrainDetailActivity;
+import com.dorrofen.arya.ui.fragment.entry.OneKeyEntryFragment;
 import com.dorrofen.arya.ui.fragment.train.api.TrainModuleMgr;
 import com.dorrofen.arya.widget.dlg.CitySelectDialog;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -40,6 +42,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -242,6 +245,7 @@ public class LegacyTest extends AppTestCase {
 
     @Test
     public void olderCreateOrderComputesTheFeeOnTheDeviceAndSendsTheOrder() throws Exception {
+        assertTrue(start(PaymentSocialCreateOrderActivity.class).isFinishing());
         loginAs("13800138000", "123456");
         // the type as this server's sessionless path sends it, read with the older stack into the older bean
         HttpCommand cmd = new HttpCommand(BaseApi.URL + "soin/base_info/any?district_id=320583");
@@ -267,6 +271,15 @@ public class LegacyTest extends AppTestCase {
         // api/v2/soin/order/create is the current endpoint (social-insurance area)
         waitFor(LegacyTest::printed, "POST /arya/api/v2/soin/order/create", "\"payment\":\"6111.00\"",
                 "\"house_fund_base\":\"2000.00\"", "\"count\":3");
+    }
+
+    @Test
+    public void olderEntryTabShowsTheChildScreenForTheUser() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OneKeyEntryFragment()).commit();
+        idle();
+        // logged out: the "no" screen with its scan and invite-code tiles
+        assertEquals(View.VISIBLE, host.findViewById(R.id.onekeyentryno_scan_lay).getVisibility());
     }
 
     @Test

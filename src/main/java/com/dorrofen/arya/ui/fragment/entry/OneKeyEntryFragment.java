@@ -244,10 +244,9 @@ public class OneKeyEntryFragment extends BaseFragment {
             } else {
                 mTitleBar.isShowRightButton00(true);
             }
-            // The transaction is committed without any operations, so the child view is not
-            // swapped here.
             FragmentManager fm = getFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.onekeyentry_content_frame, mFragment);
             transaction.commitAllowingStateLoss();
         }
     }
